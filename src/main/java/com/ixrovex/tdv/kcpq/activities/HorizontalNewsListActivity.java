@@ -73,6 +73,7 @@ import com.ixrovex.tdv.kcpq.ui.TDVAdapterView;
 import com.ixrovex.tdv.kcpq.ui.TDVHeaderRelativeLayout;
 import com.ixrovex.tdv.kcpq.utils.AdModHelper;
 import com.ixrovex.tdv.kcpq.utils.DateUtils;
+import com.ixrovex.tdv.kcpq.utils.ImageLoderHelper;
 import com.ixrovex.tdv.kcpq.utils.NewsPollPolicy;
 import com.ixrovex.tdv.kcpq.utils.StringUtils;
 import com.ixrovex.tdv.kcpq.utils.TDVConstants;
@@ -195,14 +196,7 @@ extends BaseActivity {
 		
 		private void initDisplayOptions() {
 
-			options = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.list_icon)
-					.showImageForEmptyUri(R.drawable.list_icon)
-					.showImageOnFail(R.drawable.list_icon)
-					.imageScaleType(ImageScaleType.EXACTLY)
-					.cacheInMemory(true)
-					.cacheOnDisc(true)
-					.displayer(new RoundedBitmapDisplayer(0)).build();
+			options = ImageLoderHelper.getOption(R.drawable.list_icon);
 
 			mImageLoader = ImageLoader.getInstance();
 

@@ -16,6 +16,14 @@ public class GetSuggestedTopicsRequest {
 	public static String api = "/pfn/v1/topics/autocomplete";
 	
 	public static String getSuggestedTopicsFromServer(String input, int num){
+		return getSuggestions(api, input, num);
+	}
+
+	/**
+	 * GETs api?query=<input>&l=<num> and returns the body of an HTTP 200 reply, "" otherwise. The
+	 * place and source suggestions take the same form.
+	 */
+	static String getSuggestions(String api, String input, int num){
 		StringBuilder sb = new StringBuilder();
 		
 	    HttpClient client= new DefaultHttpClient();
