@@ -5,8 +5,8 @@ package com.ixrovex.tdv;
  */
 public class BrandPermission {
 
-    /** Sent as X-PFN-Partner-ID; empty means no partner configuration (quick updates on). */
-    public static String partnerId = "";
+    /** Sent as X-PFN-Partner-ID and names the partner configuration. */
+    public static String partnerId = "kcpq";
 
     /** The default music theme: assets sting_<theme>.mp3 and loop_<theme>.mp3. */
     public static String music_theme = "head";

@@ -1,0 +1,241 @@
+/*
+ * The host's part of running the app under Robolectric, shared by the start command and the tests: it
+ * points the app at the replacement servers (HttpMethodHelper.baseUrl and the JVM's HTTP proxy), gives
+ * the media player its clip lengths, mounts the external storage, and does what Android itself would do: it starts the activities
+ * and services the app asks for, delivers activity results, destroys services that stop themselves,
+ * and runs the main looper with the clock moving.
+ */
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ixrovex.tdv.kcpq.httpclient.HttpMethodHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+public class Host {
+
+    /** How long every clip plays. */
+    public static final int CLIP_MILLIS = 1000;
+    private static final long STEP_MILLIS = 50;
+
+    private static BackendServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<ActivityController<? extends Activity>, Integer>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+    private int startId;
+
+    /** Starts the replacement server once per class loader and points the app and the proxy at it. */
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            try {
+                server = new BackendServer(0, new File("stubs/data"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.start();
+        }
+        HttpMethodHelper.baseUrl = server.baseUrl();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    public Host() {
+        server();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(CLIP_MILLIS, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    /** Launches an activity as the launcher or another app would. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        intent.setComponent(new ComponentName(app, cls));
+        start(intent, -1);
+        return cls.cast(top());
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app until the condition holds or the time is up; true when it holds. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Runs the app for a while of real time, the clock moving with it. */
+    public void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** One turn: the main looper moves on by a step, then the app's requests are carried out. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            start(started.intent, started.requestCode);
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+        }
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            Class<?> cls = resolveService(service);
+            if (cls != null) {
+                destroyService(cls);
+            }
+        }
+        for (Class<?> cls : new ArrayList<Class<?>>(services.keySet())) {
+            if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+                destroyService(cls);
+            }
+        }
+        finishActivities();
+    }
+
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> cls = activityClass(intent);
+        for (ActivityController<? extends Activity> c : stack) {
+            // Activities that run as a single task get the new intent.
+            if (c.get().getClass() == cls && cls.getSimpleName().equals("MainActivity")) {
+                while (top() != c.get()) {
+                    stack.get(stack.size() - 1).get().finish();
+                    finishActivities();
+                }
+                c.newIntent(intent);
+                return;
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        requestCodes.put(controller, requestCode);
+        controller.setup();
+    }
+
+    private void finishActivities() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            Activity finished = c.get();
+            c.pause().stop().destroy();
+            int requestCode = requestCodes.remove(c);
+            if (i > 0 && requestCode >= 0) {
+                Activity caller = stack.get(i - 1).get();
+                shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                component = intent.resolveActivity(app.getPackageManager());
+            }
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Class<?> resolveService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        try {
+            return Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        Class<?> cls = resolveService(intent);
+        if (cls == null) {
+            return;
+        }
+        ServiceController<? extends Service> controller = services.get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
+            services.put(cls, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private void destroyService(Class<?> cls) {
+        ServiceController<? extends Service> controller = services.remove(cls);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** The running instance of a service, or null. */
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = services.get(cls);
+        return controller == null ? null : cls.cast(controller.get());
+    }
+}
