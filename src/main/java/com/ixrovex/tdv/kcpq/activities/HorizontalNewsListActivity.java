@@ -986,6 +986,24 @@ extends BaseActivity {
 	 		@Override
 	 		public void onAddMoreDataDone(int newsCount) {
 
+	 			// The player added stories to its map: the rows follow it on the UI thread.
+	 			mHandler.post(new Runnable() {
+
+	 				@Override
+	 				public void run() {
+
+	 					if (mNewsArray != null && mNewsMap != null) {
+	 						mNewsArray.clear();
+	 						mNewsArray.addAll(mNewsMap.values());
+	 					}
+	 					if (mAdapter != null) {
+	 						mAdapter.notifyDataSetChanged();
+	 					}
+
+	 				}
+
+	 			});
+
 	 		}
 
 	 		private int mPlayPosition = -1;
@@ -2401,6 +2419,10 @@ extends BaseActivity {
 	 					news.hasRelatedArticles ? 1 : 0);
 	 			values.put(NewsPlayDBStore.NewsTable.SOURCE_URL,
 	 					news.sourceUrl);
+	 			values.put(NewsPlayDBStore.NewsTable.AFFILIATE_CODE, news.affiliateCode);
+	 			values.put(NewsPlayDBStore.NewsTable.LANDING_PAGE_LINK, news.landingPageLink);
+	 			values.put(NewsPlayDBStore.NewsTable.HAS_COMBINED_AUDIO, news.hasCombinedAudio ? 1 : 0);
+	 			values.put(NewsPlayDBStore.NewsTable.IS_FAVORITE, news.isFavorite);
 
 	 			return values;
 
@@ -2592,6 +2614,7 @@ extends BaseActivity {
 					newNews.newsOrder = oldNews.newsOrder;
 
 	 				String _id = oldNews._id;
+	 				newNews._id = _id;
 
 	 				if (mNewsArray != null) {
 
@@ -2806,8 +2829,8 @@ extends BaseActivity {
 	 		}
 
 	 		/**
-	 		 * Only records the last touched row and position. Every gesture callback falls through
-	 		 * to the default behaviour.
+	 		 * Records the last touched row and position; a vertical fling on it deletes it. Every
+	 		 * other gesture callback falls through to the default behaviour.
 	 		 */
 	 		private class GestureListener
 	 		extends GestureDetector.SimpleOnGestureListener {
@@ -2829,6 +2852,29 @@ extends BaseActivity {
 	 					MotionEvent e2, float distanceX, float distanceY) {
 
 	 				return super.onScroll(e1, e2, distanceX, distanceY);
+
+	 			}
+
+	 			/**
+	 			 * A vertical fling on a card, past both the minimum distance and the minimum
+	 			 * velocity, deletes the card: down or up as flung.
+	 			 */
+	 			@Override
+	 			public boolean onFling(MotionEvent e1, MotionEvent e2,
+	 					float velocityX, float velocityY) {
+
+	 				if (e1 != null && mView != null
+	 						&& Math.abs(e2.getY() - e1.getY()) > FLING_MIN_DISTANCE
+	 						&& Math.abs(velocityY) > FLING_MIN_VELOCITY
+	 						&& Math.abs(velocityY) > Math.abs(velocityX)
+	 						&& !mIsLocked.getAndSet(true)) {
+
+	 					onDeleteItem(mView, mPosition, velocityY > 0);
+	 					return true;
+
+	 				}
+
+	 				return super.onFling(e1, e2, velocityX, velocityY);
 
 	 			}
 

@@ -268,7 +268,8 @@ public class SettingCategories extends SettingAnimationBaseActivity implements V
 			holder.categoryTV.setText( categoryName );
 			holder.switch_on_off.setOnCheckedChangeListener(null);
 			// Score 0 clears the radios and turns the switch off; 1, 2 and 3 select small, middle
-			// and large; only 3 turns the switch on.
+			// and large and turn the switch on.
+			holder.switch_on_off.setChecked(categoryScore > 0);
 			if (categoryScore == 0) {
 				holder.group.clearCheck();
 				holder.switch_on_off.setChecked(false);

@@ -74,10 +74,10 @@ public class SettingMyPublicationsActivity extends SettingAnimationBaseActivity 
         if(originalPublications != null && !originalPublications.isEmpty())
         	originalPublications.clear();
         List<MyPublication> all = MyPublicationHelper.getMyPublications(this,null);
-        // Snapshot of the stored list before any edit, compared with publications when leaving.
+        // Snapshot of the selected publications before any edit, compared with publications when leaving.
         for(int i=0; i<all.size(); i++) {
         	MyPublication pub = all.get(i);
-        	if(originalPublications != null)
+        	if(originalPublications != null && pub.isSelect)
         		originalPublications.add(pub); //Prepare original publications for save when press return if there are editing but don't click "SAVE" button.
         }
         
@@ -262,9 +262,9 @@ public class SettingMyPublicationsActivity extends SettingAnimationBaseActivity 
 			if(!pub.isSelect) {
 				saveTV.setVisibility(View.VISIBLE);
 			}
-			if(publications != null) 
+			if(publications != null && pub.isSelect) 
 			   publications.add(pub); //Prepare publications HashSet for save when press return if there are editing but don't click "SAVE" button.
-			// Becomes false as soon as one publication has been added.
+			// Becomes false as soon as one selected publication has been added.
 			if(!publications.isEmpty()) {
 				isListEmpty = false;
 			}

@@ -37,6 +37,8 @@ public class SettingNotification extends SettingAnimationBaseActivity {
 	private Cursor cursor;
 	private ImageButton mgetNews;
 	private Spinner mSpinner;
+	/** The frequency shown when e-mail news was last switched off. */
+	private int mLastFrequency = 0;
 	private boolean mIsGetNews = false;
 	private ImageButton mgetBreakingNews;
 	private boolean mIsGetBreakingNews = false;
@@ -200,6 +202,9 @@ public class SettingNotification extends SettingAnimationBaseActivity {
 					mgetNews.setImageResource(R.drawable.news_play_category_radio_medium_pressed);
 					mFreq_ll.setVisibility(View.VISIBLE);
 					mEmail_ll.setVisibility(View.VISIBLE);
+					// Back on, the spinner reports the frequency it shows again.
+					if (mSpinner.getSelectedItemPosition() < 0)
+						mSpinner.setSelection(mLastFrequency);
 				}
 				else
 				{
@@ -208,6 +213,7 @@ public class SettingNotification extends SettingAnimationBaseActivity {
 					mEmail_ll.setVisibility(View.GONE);
 					// Position -1 marks "no frequency"; actionOnBackKey reads it to store the
 					// email-news flag as 0.
+					mLastFrequency = Math.max(0, mSpinner.getSelectedItemPosition());
 					mSpinner.setSelection(-1); 
 				}
 				mGet_news_inemail.invalidate();

@@ -158,6 +158,7 @@ public class SplashScreenActivity extends Activity implements OnGetNewsArticle {
 							// getIntent().getExtras() copies them into the MainActivity intent.
 							launchIntent.putExtra("notification", true);
 							launchIntent.putExtra("uriClick", true);
+							launchIntent.putExtra("ID", articleId);
 							setIntent(launchIntent);
 
 						}

@@ -132,9 +132,7 @@ public abstract class AbsRequest {
             }
         }
         reader.endObject();
-        News result = news.castToNews();
-        result.initResourceList();
-        return result;
+        return news.castToNews();
     }
 
     /** Photo links get the 600X378 size in place of "orig", as the news list's parser gives them. */

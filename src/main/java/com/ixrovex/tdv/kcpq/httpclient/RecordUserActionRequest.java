@@ -30,7 +30,7 @@ public class RecordUserActionRequest {
 				actionsObject.put("userActions", NewsPlayApplication.getInstance().getRecordUserActionArray());
 				
 				Log.d(TAG, "Data to send: " + actionsObject.toString());
-				StringEntity e = new StringEntity(actionsObject.toString());
+				StringEntity e = new StringEntity(actionsObject.toString(), "UTF-8");
 				
 				post.setEntity(e);
 
@@ -78,7 +78,7 @@ public class RecordUserActionRequest {
 				finaiActionObject.put("userActions", actionsArray);
 				
 				Log.d(TAG, "Data to send: " + finaiActionObject.toString());
-				StringEntity e = new StringEntity(finaiActionObject.toString());
+				StringEntity e = new StringEntity(finaiActionObject.toString(), "UTF-8");
 				post.setEntity(e);
 				
 				HttpResponse resp = client.execute(post);

@@ -31,7 +31,7 @@ public class UpdateUserInfoRequest {
             if (user != null) {
                 Log.i(TAG, "Dana updateUserInfo client sent userjson = " + userjson);
 
-                StringEntity se = new StringEntity(userjson);
+                StringEntity se = new StringEntity(userjson, "UTF-8");
                 post.setEntity(se);
                 HttpResponse response = client.execute(post);
                 Log.i(TAG, "resCode = " + response.getStatusLine().getStatusCode());

@@ -79,7 +79,7 @@ public class UserActionRequest extends AbsRequest {
                 list.add(userActionBean);
                 userActionArrayBean.userActions = list;
                 gson.toJson(userActionArrayBean);
-                StringEntity se = new StringEntity(gson.toJson(userActionArrayBean));
+                StringEntity se = new StringEntity(gson.toJson(userActionArrayBean), "UTF-8");
                 post.setEntity(se);
                 HttpResponse resOBJ = client.execute(post);
 

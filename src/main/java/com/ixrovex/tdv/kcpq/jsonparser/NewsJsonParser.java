@@ -200,7 +200,7 @@ public class NewsJsonParser {
                                 }
                                 if ("displayCategoryId".equalsIgnoreCase(newsJsonItem)) {
                                     if (reader.peek() == JsonToken.NULL) { reader.skipValue(); continue; }
-                                    newsJsonObject.displayCategoryId = "";
+                                    newsJsonObject.displayCategoryId = reader.nextString();
                                     continue;
                                 }
                                 if ("source".equalsIgnoreCase(newsJsonItem)) {
@@ -405,7 +405,7 @@ public class NewsJsonParser {
                             }
                             if ("displayCategoryId".equalsIgnoreCase(newsNodeCase)) {
                                 if (reader.peek() == JsonToken.NULL) { reader.skipValue(); continue; }
-                                newsJsonObject.displayCategoryId = "";
+                                newsJsonObject.displayCategoryId = reader.nextString();
                                 continue;
                             }
                             if ("source".equalsIgnoreCase(newsNodeCase)) {
@@ -580,7 +580,7 @@ public class NewsJsonParser {
                     }
                     if ("displayCategoryId".equalsIgnoreCase(newsNameCase)) {
                         if (reader.peek() == JsonToken.NULL) { reader.skipValue(); continue; }
-                        newsJsonObject.displayCategoryId = "";
+                        newsJsonObject.displayCategoryId = reader.nextString();
                         continue;
                     }
                     if ("source".equalsIgnoreCase(newsNameCase)) {

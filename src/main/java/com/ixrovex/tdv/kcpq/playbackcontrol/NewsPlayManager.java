@@ -970,7 +970,6 @@ public class NewsPlayManager {
 					// Progress is reset before advancing so that returning to this news starts
 					// from the beginning.
 					currentNews.setProgress(0);
-                    playNextNews(true);
 
                     EasyTracker easyTracker = EasyTracker.getInstance(context);
                     easyTracker.set(Fields.customDimension(1), currentNews.affiliateCode);
@@ -984,6 +983,7 @@ public class NewsPlayManager {
                     easyTracker.send(MapBuilder.createAppView().build());
 
                     TrackerUtil.onEvent(context,"NEWSSTORY","Listen",currentNews.id,100L);
+                    playNextNews(true);
 
 				} else {
 					newsPlayer.playNews(currentNews, false);
@@ -1288,6 +1288,7 @@ public class NewsPlayManager {
 				}
 
 				ContentValues contentValues = news.getContentValues();
+				contentValues.put(NewsPlayDBStore.NewsTable.NEWS_ORDER, news.newsOrder);
 				context.getContentResolver().insert(uriNews, contentValues);
 				isSuccess = true;
 			}
@@ -1335,6 +1336,7 @@ public class NewsPlayManager {
 
 					//insert into db
 					ContentValues contentValues = news.getContentValues();
+					contentValues.put(NewsPlayDBStore.NewsTable.NEWS_ORDER, news.newsOrder);
 					context.getContentResolver().insert(uriNews, contentValues);
 				}
 				// Success is also reported when the map is empty, even though nothing was put or

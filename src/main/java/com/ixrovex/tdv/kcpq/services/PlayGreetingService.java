@@ -60,13 +60,13 @@ public class PlayGreetingService extends Service {
         // playMaleGreeting stops, resets and releases whatever player is set, so this placeholder
         // is released at once and replaced.
         setGreetingPlayer(new MediaPlayer());
-        this.playMaleGreeting();
         this.newsPlayManager = NewsPlayApplication.getInstance().getNewsPlayManager();
         this.greetingManager = NewsPlayApplication.getInstance().getGreetingManager();
         if (this.greetingManager != null) {
             this.greetingManager.setGreetingPlaying(true);
         }
         this.quickUpdatePlayer = new MediaPlayer();
+        this.playMaleGreeting();
     }
 
     protected void playMaleGreeting() {

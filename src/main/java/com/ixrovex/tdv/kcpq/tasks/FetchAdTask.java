@@ -207,12 +207,13 @@ public class FetchAdTask extends AsyncTask<String, Void, String> {
 				if (adResponse.containsKey("ImageAttributes"))
 					imageAttributesList = adResponse.get("ImageAttributes");
 
+				// Each ad sets the flags afresh, so a later iframe ad is not taken for a static one.
+				staticResource = false;
+				iFrameResource = false;
 				// We have to check if the ad has static resource
 				if (adResponse.containsKey("StaticResource")) {
 					// We have static resource
 					staticResource = true;
-					// These flags are only ever set to true here. Nothing in this class clears
-					// them.
 					resourceList = adResponse.get("StaticResource");
 
 					// We fetch the click through url as well

@@ -203,8 +203,8 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
                                 // item was already started.
                                 Log.d(TAG, "Quickupdate id is:" + item.getString("quickUpdateId"));
                                 if (quickUpdateManager != null) {
-                                    // An item with a summary adds two file entries but only one
-                                    // id, so the id and file lists do not line up by index.
+                                    // Each file entry gets its item's id, so the id and file lists
+                                    // line up by index.
                                     quickUpdateManager.insertIntoGenericQuickUpdateIdList(item.getString("quickUpdateId"));
                                     quickUpdateManager.insertIntoGenericQuickUpdateFilesList(new StringBuilder().append(saveFileDir).append(quickUpdateFile).append(String.valueOf(i)).append(".mp3").toString());
                                 }
@@ -216,6 +216,7 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
                                         if (!TextUtils.isEmpty(summaryUrl)) {
                                             FileUtils.downloadAndSave(context, saveFileDir.toString(), summaryFile + (String.valueOf(i)) + ".mp3", summaryUrl, null);
                                             if (quickUpdateManager != null) {
+                                                quickUpdateManager.insertIntoGenericQuickUpdateIdList(item.getString("quickUpdateId"));
                                                 quickUpdateManager.insertIntoGenericQuickUpdateFilesList(new StringBuilder().append(saveFileDir).append(summaryFile).append(String.valueOf(i)).append(".mp3").toString());
                                             }
                                         }

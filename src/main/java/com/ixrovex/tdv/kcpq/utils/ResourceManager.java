@@ -173,12 +173,14 @@ public class ResourceManager {
 
                                 // Rows with the combined flag set (column 9 == 1) only get the
                                 // summary download. Their headline columns stay as they are.
+                                // Each request gets its own NewsIdOrder, since each writes its
+                                // file name into it.
                                 if (!newsIdOrder.hasCombined) {
                                     handleHeadline(c, queue, newsIdOrder, context, newsUri);
-                                    handleHeadlineR(c, queue, newsIdOrder, context, newsUri);
+                                    handleHeadlineR(c, queue, getNewsIdOrder(c), context, newsUri);
                                 }
 
-                                handleSummary(c, queue, newsIdOrder, context, newsUri);
+                                handleSummary(c, queue, getNewsIdOrder(c), context, newsUri);
                             }
                         }
                     } while (c.moveToNext());

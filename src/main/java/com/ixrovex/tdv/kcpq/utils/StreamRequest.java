@@ -77,9 +77,8 @@ public class StreamRequest extends Request<NewsIdOrder> {
             }
 
             if (inputStream != null) {
-                // The stored name is newsId followed by fileName.
                 isSuccessful = FileUtils.copyFile(NewsPlayApplication.getInstance().getBaseContext()
-                        , inputStream, mId.newsId + mId.fileName);
+                        , inputStream, mId.fileName);
             }
 
             System.gc();
