@@ -26,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import java.io.File;
@@ -50,6 +52,7 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<ActivityController<? extends Activity>, Integer>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+    private final Map<Class<?>, Integer> lastStartIds = new HashMap<Class<?>, Integer>();
     private int startId;
 
     /** Starts the replacement server once per class loader and points the app and the proxy at it. */
@@ -72,6 +75,9 @@ public class Host {
         server();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(CLIP_MILLIS, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = System.out;
+        }
     }
 
     public Application app() {
@@ -117,14 +123,12 @@ public class Host {
     /** One turn: the main looper moves on by a step, then the app's requests are carried out. */
     public void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            start(started.intent, started.requestCode);
+        ShadowActivity.IntentForResult activity;
+        while ((activity = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            start(activity.intent, activity.requestCode);
         }
+        // Stops go first: the app stops a service and starts it anew with the next story.
         Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            startService(service);
-        }
         while ((service = shadowOf(app).getNextStoppedService()) != null) {
             Class<?> cls = resolveService(service);
             if (cls != null) {
@@ -132,9 +136,20 @@ public class Host {
             }
         }
         for (Class<?> cls : new ArrayList<Class<?>>(services.keySet())) {
-            if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+            ShadowService shadow = shadowOf(services.get(cls).get());
+            int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+            // stopSelf(id) stops the service only when id is its latest start.
+            if (shadow.isStoppedBySelf() && (id <= 0 || id == lastStartIds.get(cls))) {
                 destroyService(cls);
             }
+        }
+        // Services started by these starts wait for the next turn, as on a device.
+        List<Intent> started = new ArrayList<Intent>();
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            started.add(service);
+        }
+        for (Intent intent : started) {
+            startService(intent);
         }
         finishActivities();
     }
@@ -144,11 +159,17 @@ public class Host {
         for (ActivityController<? extends Activity> c : stack) {
             // Activities that run as a single task get the new intent.
             if (c.get().getClass() == cls && cls.getSimpleName().equals("MainActivity")) {
-                while (top() != c.get()) {
-                    stack.get(stack.size() - 1).get().finish();
-                    finishActivities();
+                if (top() == c.get()) {
+                    c.newIntent(intent);
+                    return;
                 }
-                c.newIntent(intent);
+                while (top() != c.get()) {
+                    ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                    requestCodes.remove(above);
+                    above.pause().stop().destroy();
+                }
+                // As on a device: restarted, handed the intent, then resumed.
+                c.restart().newIntent(intent).resume();
                 return;
             }
         }
@@ -223,7 +244,8 @@ public class Host {
             controller = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
             services.put(cls, controller);
         }
-        controller.withIntent(intent).startCommand(0, ++startId);
+        lastStartIds.put(cls, ++startId);
+        controller.withIntent(intent).startCommand(0, startId);
     }
 
     private void destroyService(Class<?> cls) {

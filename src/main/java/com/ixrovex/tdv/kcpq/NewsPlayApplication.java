@@ -16,6 +16,7 @@ import com.ixrovex.tdv.kcpq.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.kcpq.notification.NewsPlayNotificationManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.GreetingManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayManager;
+import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayState;
 import com.ixrovex.tdv.kcpq.services.LocationService;
 import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
 import com.ixrovex.tdv.kcpq.tasks.QuickUpdateTask;
@@ -77,8 +78,8 @@ public class NewsPlayApplication extends Application implements ActivityLifecycl
     private final BroadcastReceiver greetingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The greeting has ended: the news plays on if playback was asked for.
-            if (newsPlayManager.isPlaying()) {
+            // The greeting has ended: the news plays on unless the listener paused.
+            if (newsPlayManager.getNewsPlayState() != NewsPlayState.PAUSE) {
                 newsPlayManager.playNews();
             }
         }

@@ -1,0 +1,156 @@
+package com.ixrovex.tdv.kcpq;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixrovex.tdv.kcpq.activities.MainActivity;
+import com.ixrovex.tdv.kcpq.activities.OnBoradingActivity;
+import com.ixrovex.tdv.kcpq.activities.SplashScreenActivity;
+import com.ixrovex.tdv.kcpq.model.News;
+import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayManager;
+import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
+import com.ixrovex.tdv.kcpq.utils.NewsPollPolicy;
+import com.ixrovex.tdv.kcpq.utils.ResourceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.BackendServer;
+import stubs.Host;
+
+/**
+ * Runs the app as its users run it: started by the host against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final long WAIT = 60000;
+
+    protected Host host;
+    protected BackendServer server;
+
+    @Before
+    public void freshProcess() {
+        // A new process starts with the application's statics at their defaults.
+        NewsPlayApplication.newLaunch = true;
+        NewsPlayApplication.isFromPushOrEmail = false;
+        NewsPlayApplication.readyToPlayAd = false;
+        NewsPlayApplication.readyToPlayVideoAd = false;
+        NewsPlayApplication.readyToPlayBreakingNews = false;
+        NewsPlayApplication.readyToPlayQuickUpdate = false;
+        NewsPlayApplication.readyToPlayTrafficUpdate = false;
+        NewsPlayApplication.timersPaused = false;
+        NewsPlayApplication.playCounter = 0;
+        NewsPlayApplication.quickUpdateTrafficCount = 0;
+        // Singletons that hold the previous test's application are made anew.
+        setStatic(NewsPollPolicy.class, "sInstance", null);
+        setStatic(ResourceManager.class, "ourInstance", newInstance(ResourceManager.class));
+        host = new Host();
+        server = Host.server();
+    }
+
+    private static void setStatic(Class<?> cls, String field, Object value) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object newInstance(Class<?> cls) {
+        try {
+            Constructor<?> c = cls.getDeclaredConstructor();
+            c.setAccessible(true);
+            return c.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected NewsPlayManager manager() {
+        return NewsPlayApplication.getInstance().getNewsPlayManager();
+    }
+
+    protected void await(String what, BooleanSupplier condition) {
+        assertTrue(what, host.runUntil(condition, WAIT));
+    }
+
+    /** Launch from the icon on a fresh install, accept the terms, wait for the story screen. */
+    protected MainActivity startApp() {
+        return startApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    protected MainActivity startApp(Intent launch) {
+        host.launch(SplashScreenActivity.class, launch);
+        await("terms screen", () -> host.top() instanceof OnBoradingActivity);
+        host.top().findViewById(R.id.on_boarding_play_iv).performClick();
+        await("story screen", () -> host.top() instanceof MainActivity && shownHeadline().length() > 0);
+        return (MainActivity) host.top();
+    }
+
+    /** Starts the app and waits until the greeting is over and the first story plays. */
+    protected MainActivity startPlaying() {
+        MainActivity main = startApp();
+        await("greeting over", () -> host.service(PlayGreetingService.class) == null);
+        await("news playing", () -> playing() != null);
+        // The start's news loads settle before the job begins.
+        host.run(2000);
+        await("news playing", () -> playing() != null && manager().getCurrentNews() != null);
+        return main;
+    }
+
+    protected News playing() {
+        News news = manager().getPlayingNews();
+        return news != null && manager().isPlaying() ? news : null;
+    }
+
+    protected String playingId() {
+        News news = playing();
+        return news == null ? null : news.id;
+    }
+
+    /** The headline of the story page on show. */
+    protected String shownHeadline() {
+        ViewGroup flipper = (ViewGroup) host.top().findViewById(R.id.viewFipper);
+        View page = flipper == null ? null : flipper.getChildAt(0);
+        if (flipper != null && flipper.getChildCount() > 1) {
+            page = ((android.widget.ViewFlipper) flipper).getCurrentView();
+        }
+        TextView headline = page == null ? null : (TextView) page.findViewById(R.id.news_header_tv);
+        return headline == null ? "" : headline.getText().toString();
+    }
+
+    /** The user actions the server received with that item type and action. */
+    protected List<JsonObject> actions(String itemType, String actionType) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject a : server.actions()) {
+            if (itemType.equals(a.get("itemType").getAsString()) && actionType.equals(a.get("actionType").getAsString())) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    protected boolean serverCalled(String call) {
+        for (String line : server.log()) {
+            if (line.contains(call)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

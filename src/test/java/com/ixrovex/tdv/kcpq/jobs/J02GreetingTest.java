@@ -1,0 +1,23 @@
+package com.ixrovex.tdv.kcpq.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ixrovex.tdv.kcpq.AppTestBase;
+import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
+
+import org.junit.Test;
+
+public class J02GreetingTest extends AppTestBase {
+
+    @Test
+    public void greetingClipsPlayInTurnThenTheNewsStarts() {
+        startApp();
+        await("greeting service running", () -> host.service(PlayGreetingService.class) != null);
+        await("greeting over", () -> host.service(PlayGreetingService.class) == null);
+        await("news playing after the greeting", () -> playing() != null);
+        assertEquals("s1", playingId());
+        // The weather quick update played in the greeting and was reported as heard.
+        assertFalse(actions("QUICKUPDATE", "Listen").isEmpty());
+    }
+}
