@@ -91,7 +91,7 @@ public class BackendServer {
         return server.getAddress().getPort();
     }
 
-    /** "METHOD host path" of every request so far. */
+    /** "METHOD host path?query" of every request so far. */
     public List<String> log() {
         return new ArrayList<String>(log);
     }
@@ -122,11 +122,10 @@ public class BackendServer {
             String path = uri.getRawPath();
             Map<String, String> query = query(uri.getRawQuery());
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            synchronized (log) {
-                log.add(ex.getRequestMethod() + " " + host + " " + path);
-                System.out.println("[server] " + ex.getRequestMethod() + " " + host + " " + path
-                        + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
-            }
+            String line = ex.getRequestMethod() + " " + host + " " + path
+                    + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+            log.add(line);
+            System.out.println("[server] " + line);
             if (host.endsWith("tritondigital.com")) {
                 triton(ex, path, body);
             } else if (host.endsWith("streamtheworld.com")) {
@@ -316,8 +315,10 @@ public class BackendServer {
             items.add(item("SponsoredUnit", "qu-" + s.get("id").getAsString(), "", sponsored));
         }
         for (JsonObject s : stories(self, "breaking")) {
-            items.add(item("breakingNews", "qu-" + s.get("id").getAsString(),
-                    s.get("headlineAudioLink").getAsString(), new JsonObject()));
+            JsonObject breaking = item("breakingNews", "qu-" + s.get("id").getAsString(),
+                    s.get("headlineAudioLink").getAsString(), new JsonObject());
+            breaking.getAsJsonObject("item").add("summaryLink", s.get("summaryAudioLink"));
+            items.add(breaking);
         }
         int minutes = q.get("timeSinceSessionStart") == null ? 0 : Integer.parseInt(q.get("timeSinceSessionStart"));
         if (minutes > 0 && minutes % 30 == 0) {

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     /** How long every clip plays. */
-    public static final int CLIP_MILLIS = 1000;
+    public static final int CLIP_MILLIS = 2000;
     private static final long STEP_MILLIS = 50;
 
     private static BackendServer server;
@@ -52,6 +52,7 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<ActivityController<? extends Activity>, Integer>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+    private final List<Intent> otherApps = new ArrayList<Intent>();
     private final Map<Class<?>, Integer> lastStartIds = new HashMap<Class<?>, Integer>();
     private int startId;
 
@@ -93,6 +94,16 @@ public class Host {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The user goes to the home screen: the top activity is paused and stopped. */
+    public void home() {
+        stack.get(stack.size() - 1).pause().stop();
+    }
+
+    /** The user comes back to the app. */
+    public void back() {
+        stack.get(stack.size() - 1).restart().resume();
     }
 
     /** Runs the app until the condition holds or the time is up; true when it holds. */
@@ -156,6 +167,11 @@ public class Host {
 
     private void start(Intent intent, int requestCode) {
         Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            // Another app's activity (browser, mail, share): kept for the caller to see.
+            otherApps.add(intent);
+            return;
+        }
         for (ActivityController<? extends Activity> c : stack) {
             // Activities that run as a single task get the new intent.
             if (c.get().getClass() == cls && cls.getSimpleName().equals("MainActivity")) {
@@ -206,15 +222,23 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private Class<? extends Activity> activityClass(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return null;
+        }
         try {
-            ComponentName component = intent.getComponent();
-            if (component == null) {
-                component = intent.resolveActivity(app.getPackageManager());
-            }
             return (Class<? extends Activity>) Class.forName(component.getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The intents the app sent to other apps' activities, oldest first. */
+    public List<Intent> otherApps() {
+        return otherApps;
     }
 
     private Class<?> resolveService(Intent intent) {

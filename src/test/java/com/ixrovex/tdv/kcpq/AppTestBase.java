@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.google.gson.JsonObject;
 import com.ixrovex.tdv.kcpq.activities.MainActivity;
@@ -36,7 +37,7 @@ import stubs.Host;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    protected static final long WAIT = 60000;
+    protected static final long WAIT = 40000;
 
     protected Host host;
     protected BackendServer server;
@@ -123,15 +124,44 @@ public abstract class AppTestBase {
         return news == null ? null : news.id;
     }
 
+    /** The story page on show. */
+    protected View page() {
+        ViewFlipper flipper = (ViewFlipper) host.top().findViewById(R.id.viewFipper);
+        return flipper == null ? null : flipper.getCurrentView();
+    }
+
+    protected String shownText(int id) {
+        View page = page();
+        TextView text = page == null ? null : (TextView) page.findViewById(id);
+        return text == null ? "" : text.getText().toString();
+    }
+
     /** The headline of the story page on show. */
     protected String shownHeadline() {
-        ViewGroup flipper = (ViewGroup) host.top().findViewById(R.id.viewFipper);
-        View page = flipper == null ? null : flipper.getChildAt(0);
-        if (flipper != null && flipper.getChildCount() > 1) {
-            page = ((android.widget.ViewFlipper) flipper).getCurrentView();
+        return shownText(R.id.news_header_tv);
+    }
+
+    /** The first TextView under root (the top screen's when null) that shows text, or null. */
+    protected TextView findText(View root, String text) {
+        if (root == null) {
+            root = host.top().getWindow().getDecorView();
         }
-        TextView headline = page == null ? null : (TextView) page.findViewById(R.id.news_header_tv);
-        return headline == null ? "" : headline.getText().toString();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) host.top().findViewById(id)).setText(text);
     }
 
     /** The user actions the server received with that item type and action. */

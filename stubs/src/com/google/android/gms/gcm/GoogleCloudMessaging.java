@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleCloudMessaging (not served by any registry). There is no push
- * service here: register fails as it does on a device without Play services, and a message intent is
- * typed by its extras as the real client types it.
+ * service here: register hands out a new registration id of its own, and a message intent is typed by
+ * its extras as the real client types it.
  */
 package com.google.android.gms.gcm;
 
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class GoogleCloudMessaging {
 
@@ -24,7 +25,10 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        throw new IOException("SERVICE_NOT_AVAILABLE");
+        if (senderIds.length == 0) {
+            throw new IOException("MISSING_SENDER");
+        }
+        return "reg-" + UUID.randomUUID();
     }
 
     public String getMessageType(Intent intent) {

@@ -816,11 +816,10 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
      * their flow-bar copies point at this page, which may be the off-screen next page.
      */
     private synchronized void updateControl(final View viewFlipper, final News news, boolean refreshNewsContent) {
-        Log.i(TAG, "  viewFlipper.getId()=" + viewFlipper.getId());
-
         if (news == null || viewFlipper == null) {
             return;
         }
+        Log.i(TAG, "  viewFlipper.getId()=" + viewFlipper.getId());
 
         ImageView photoIV = (ImageView) viewFlipper.findViewById(R.id.news_details_photo_iv);
         TextView newsHeaderTv = (TextView) viewFlipper.findViewById(R.id.news_header_tv);

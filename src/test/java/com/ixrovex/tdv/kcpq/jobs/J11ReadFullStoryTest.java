@@ -1,0 +1,28 @@
+package com.ixrovex.tdv.kcpq.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.ixrovex.tdv.kcpq.AppTestBase;
+import com.ixrovex.tdv.kcpq.NewsPlayApplication;
+import com.ixrovex.tdv.kcpq.R;
+import com.ixrovex.tdv.kcpq.model.News;
+
+import org.junit.Test;
+
+public class J11ReadFullStoryTest extends AppTestBase {
+
+    @Test
+    public void readFullStoryOpensTheSourceAndQueuesALinkOff() throws Exception {
+        startPlaying();
+        News news = manager().getCurrentNews();
+        page().findViewById(R.id.read_full_story_iv).performClick();
+        host.step();
+        Intent view = host.otherApps().get(0);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(news.sourceUrl, view.getDataString());
+        assertEquals("Linkoff", NewsPlayApplication.getInstance().getRecordUserActionArray()
+                .getJSONObject(0).getString("actionType"));
+    }
+}

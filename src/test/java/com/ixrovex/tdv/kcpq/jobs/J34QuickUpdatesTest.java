@@ -1,0 +1,27 @@
+package com.ixrovex.tdv.kcpq.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrovex.tdv.kcpq.AppTestBase;
+import com.ixrovex.tdv.kcpq.NewsPlayApplication;
+import com.ixrovex.tdv.kcpq.tasks.QuickUpdateTask;
+
+import org.junit.Test;
+
+public class J34QuickUpdatesTest extends AppTestBase {
+
+    @Test
+    public void quickUpdatesBringWeatherSponsorAndBreakingNewsAndRepeatWhileNewsPlays() {
+        startPlaying();
+        assertTrue(manager().getQuickUpdateManager().hasQuickUpdatesEnabled());
+        assertEquals("Sunnyvale", QuickUpdateTask.city);
+        assertTrue(manager().getNewsList().stream().anyMatch(n -> n.id.equals("sp1")));
+        // Ten minutes of listening bring the next quick update.
+        host.run(200);
+        NewsPlayApplication.getInstance().scheduleQuickUpdates();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(NewsPlayApplication.QUICK_UPDATE_INTERVAL_MINUTES,
+                java.util.concurrent.TimeUnit.MINUTES);
+        await("timed quick update", () -> serverCalled("timeSinceSessionStart=10"));
+    }
+}
