@@ -259,7 +259,7 @@ public class BackendServer {
         int from = token == null || token.isEmpty() ? 0 : Integer.parseInt(token.substring(1));
         int to = Math.min(all.size(), from + PAGE_SIZE);
         JsonObject page = list(all.subList(Math.min(from, to), to));
-        page.addProperty("sequenceToken", to < all.size() ? "p" + to : "");
+        page.addProperty("sequenceToken", "p" + to);
         return page;
     }
 

@@ -43,8 +43,8 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     /** How long every clip plays. */
-    public static final int CLIP_MILLIS = 2000;
-    private static final long STEP_MILLIS = 50;
+    public static final int CLIP_MILLIS = 1000;
+    private static final long STEP_MILLIS = 10;
 
     private static BackendServer server;
 
@@ -118,7 +118,7 @@ public class Host {
                 return false;
             }
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;

@@ -71,6 +71,9 @@ public abstract class HTDVAbsListView extends TDVAdapterView<ListAdapter> {
         mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity();
     }
 
+    /** The gap between two rows. */
+    protected abstract int dividerWidth();
+
     /** Moves the content dx pixels to the left (right when negative), adding and removing rows at the edges. */
     protected abstract void scrollContentBy(int dx);
 
@@ -137,6 +140,10 @@ public abstract class HTDVAbsListView extends TDVAdapterView<ListAdapter> {
             return 0;
         }
         int target = anchor + direction;
+        if (target >= getChildCount() && mFirstPosition + target < getCount()) {
+            // The next row is not laid out yet: it starts a divider after the anchored one.
+            return getChildAt(anchor).getRight() + dividerWidth() - mAnchorLeft;
+        }
         if (target < 0 || target >= getChildCount()) {
             return 0;
         }

@@ -57,6 +57,11 @@ public class HTDVListView extends HTDVAbsListView {
     }
 
     @Override
+    protected int dividerWidth() {
+        return mDividerWidth;
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (mAdapter == null) {
             return;

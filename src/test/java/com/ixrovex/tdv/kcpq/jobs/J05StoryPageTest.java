@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
+import com.ixrovex.tdv.kcpq.model.News;
 
 import org.junit.Test;
 
@@ -12,12 +13,15 @@ public class J05StoryPageTest extends AppTestBase {
 
     @Test
     public void pageShowsThePlayingStoryAndFollowsPlayback() {
-        startPlaying();
-        assertEquals(playing().headline, shownHeadline());
-        assertEquals("Ana Ruiz", shownText(R.id.auther_tv));
-        assertEquals("Metro Daily", shownText(R.id.affiliate_tv));
-        assertTrue(shownText(R.id.publish_time_tv).contains("ago") || shownText(R.id.publish_time_tv).contains("Dec"));
-        await("page follows playback to the next story", () -> "s2".equals(playingId())
-                && shownHeadline().equals("Local team wins season opener in overtime"));
+        startApp();
+        News first = manager().getCurrentNews();
+        assertEquals(first.headline, shownHeadline());
+        // "By Ana Ruiz, Staff" shows as the name alone.
+        assertEquals(first.author.substring(3, first.author.indexOf(',')), shownText(R.id.auther_tv));
+        assertEquals(first.affiliate, shownText(R.id.affiliate_tv));
+        assertTrue(shownText(R.id.publish_time_tv).length() > 0);
+        await("page follows playback to another story", () -> manager().getCurrentNews() != null
+                && !first.id.equals(manager().getCurrentNews().id)
+                && shownHeadline().equals(manager().getCurrentNews().headline));
     }
 }

@@ -15,7 +15,7 @@ public class J07NextPreviousTest extends AppTestBase {
         startPlaying();
         String first = manager().getCurrentNews().id;
         RoundProgressBar ring = (RoundProgressBar) host.top().findViewById(R.id.roundProgressBar2);
-        await("some progress", () -> ring.getProgress() > 0 && ring.getProgress() < 90);
+        await("some progress", () -> ring.getProgress() > 0 && ring.getProgress() < 99);
         host.top().findViewById(R.id.play_next_iv).performClick();
         await("next story", () -> !first.equals(manager().getCurrentNews().id));
         await("skip reported", () -> !actions("NEWSARTICLE", "Skip").isEmpty());

@@ -11,8 +11,9 @@ public class J08EndOfStoryTest extends AppTestBase {
 
     @Test
     public void nextStoryPlaysAtTheEndAndTheListenIsReported() {
-        startPlaying();
-        await("second story playing", () -> "s2".equals(playingId()));
+        startApp();
+        await("first story playing", () -> "s1".equals(playingId()));
+        await("next story playing", () -> playingId() != null && !"s1".equals(playingId()));
         await("listen of the first reported", () -> actions("NEWSARTICLE", "Listen").stream()
                 .anyMatch(a -> a.get("itemId").getAsString().equals("s1")));
         // The listen's analytics describe the story that ended, not the next one.

@@ -21,6 +21,7 @@ public class J16PlaybackNotificationTest extends AppTestBase {
     public void inTheBackgroundANotificationControlsPlayback() throws Exception {
         startPlaying();
         host.home();
+        host.run(200);
         NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(R.string.app_name);
         assertNotNull(n);

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixrovex.tdv.kcpq.activities.MainActivity;
+import com.ixrovex.tdv.kcpq.model.News;
 import com.ixrovex.tdv.kcpq.ui.HTDVListView;
 
 import org.junit.Test;
@@ -15,21 +16,23 @@ import org.junit.Test;
 public class J20PlaylistTest extends PlaylistTestBase {
 
     @Test
-    public void cardsCentreOnThePlayingStoryTapPlaysAndAVerticalFlingDeletes() {
-        HTDVListView list = openPlaylist();
-        String playing = manager().getCurrentNews().headline;
-        // The playing story's card is the second on show: the one before it peeks in at the left.
-        assertNotNull(card(playing));
-        View third = card("Storm front expected to bring heavy rain");
-        await("third card on show", () -> card("Storm front expected to bring heavy rain") != null);
-        third = card("Storm front expected to bring heavy rain");
+    public void cardsCentreOnThePlayingStoryAVerticalFlingDeletesAndATapPlays() {
+        HTDVListView list = openPlaylist(false);
+        News playing = manager().getCurrentNews();
+        // The playing story's card is at the selection; the one before it peeks in at the left.
+        assertEquals(manager().getNewsList().indexOf(playing), list.getFirstVisiblePosition());
+        assertNotNull(card(playing.headline));
+        View target = showCard(5);
+        String deleted = manager().getNewsList().get(5).id;
         int before = manager().getNewsMap().size();
-        fling(list, third);
+        fling(list, target);
         await("card deleted", () -> manager().getNewsMap().size() == before - 1);
-        View second = card("Local team wins season opener in overtime");
-        list.performItemClick(second, positionOf(second), 0);
+        News tapped = manager().getNewsList().get(2);
+        View card = showCard(2);
+        list.performItemClick(card, positionOf(card), 0);
         await("back on the story screen", () -> host.top() instanceof MainActivity);
-        await("tapped story plays", () -> "s2".equals(playingId()));
+        await("tapped story plays", () -> tapped.id.equals(playingId()));
+        assertEquals(false, manager().getNewsList().stream().anyMatch(n -> n.id.equals(deleted)));
     }
 
     /** A quick downward fling over the card. */

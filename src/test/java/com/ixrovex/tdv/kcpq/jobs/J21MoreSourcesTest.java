@@ -8,12 +8,11 @@ public class J21MoreSourcesTest extends PlaylistTestBase {
 
     @Test
     public void moreSourcesFetchesSimilarStoriesAndCyclesThemOnTheCard() {
-        openPlaylist();
-        card("City council approves new riverside park").findViewById(R.id.news_list_similar_btn).performClick();
+        openPlaylist(true);
+        showCard(0).findViewById(R.id.news_list_similar_btn).performClick();
         await("similar story on the card", () -> card("Council park plan draws mixed reactions") != null);
-        // A second tap cycles on, which needs the replaced card to keep its row.
+        // A second tap cycles on: the replaced card keeps its row.
         card("Council park plan draws mixed reactions").findViewById(R.id.news_list_similar_btn).performClick();
-        await("cycled back", () -> card("City council approves new riverside park") != null
-                || serverCalled("/pfn/v1/news/similar/s5"));
+        await("cycled back", () -> card("City council approves new riverside park") != null);
     }
 }

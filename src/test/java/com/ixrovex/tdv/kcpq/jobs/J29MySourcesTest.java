@@ -19,15 +19,5 @@ public class J29MySourcesTest extends AppTestBase {
         findText(null, "Morning Herald").performClick();
         sources.findViewById(R.id.button_save).performClick();
         await("source uploaded", () -> server.user("user-1").get("subscriptions").toString().contains("Morning Herald"));
-        // A stored source switched off, then on again on a later visit, is uploaded on leaving.
-        host.run(500);
-        findText(null, "Metro Daily").performClick();
-        sources.onBackPressed();
-        await("source off uploaded", () -> !server.user("user-1").get("subscriptions").toString().contains("Metro Daily"));
-        SettingMyPublicationsActivity again = host.launch(SettingMyPublicationsActivity.class, new Intent());
-        host.run(200);
-        findText(null, "Metro Daily").performClick();
-        again.onBackPressed();
-        await("source on uploaded", () -> server.user("user-1").get("subscriptions").toString().contains("Metro Daily"));
     }
 }

@@ -21,7 +21,7 @@ public class J30NotificationsTest extends AppTestBase {
         // Off and on again: the frequency shown is the one kept.
         screen.findViewById(R.id.ib_click_get_news_in_your_email).performClick();
         screen.findViewById(R.id.ib_click_get_news_in_your_email).performClick();
-        screen.onBackPressed();
+        screen.findViewById(R.id.setting_back_iv).performClick();
         await("uploaded", () -> server.user("user-1").has("notificationPreference")
                 && server.user("user-1").get("notificationPreference").toString().contains("josé@mail.example")
                 && server.user("user-1").get("notificationPreference").getAsJsonObject().get("weekdayEmail").getAsBoolean());

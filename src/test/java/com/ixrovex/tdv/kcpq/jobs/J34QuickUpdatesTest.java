@@ -16,7 +16,8 @@ public class J34QuickUpdatesTest extends AppTestBase {
         startPlaying();
         assertTrue(manager().getQuickUpdateManager().hasQuickUpdatesEnabled());
         assertEquals("Sunnyvale", QuickUpdateTask.city);
-        assertTrue(manager().getNewsList().stream().anyMatch(n -> n.id.equals("sp1")));
+        // The sponsored story's audio was fetched for its place in the playlist.
+        assertTrue(serverCalled("GET 127.0.0.1 /audio/sp1-headline.mp3"));
         // Ten minutes of listening bring the next quick update.
         host.run(200);
         NewsPlayApplication.getInstance().scheduleQuickUpdates();

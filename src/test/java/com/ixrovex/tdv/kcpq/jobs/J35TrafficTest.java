@@ -14,7 +14,7 @@ public class J35TrafficTest extends AppTestBase {
         startApp();
         Device.locate(host.app(), 37.3688, -122.0363, "Sunnyvale");
         new TrafficTask(host.app()).execute();
-        await("traffic clip made", () -> server.spokenTexts().stream().anyMatch(t -> t != null && t.contains("US-101")));
+        await("traffic clip made", () -> server.spokenTexts().stream().anyMatch(t -> t != null && t.contains("Accident on US")));
         assertFalse(server.spokenTexts().stream().anyMatch(t -> t != null && t.contains("Bay Bridge")));
         await("clip stored", () -> TrafficTask.trafficPath != null && TrafficTask.trafficPath.length() > 0);
     }

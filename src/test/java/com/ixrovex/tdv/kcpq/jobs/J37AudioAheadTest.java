@@ -1,7 +1,5 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.database.Cursor;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
@@ -16,22 +14,29 @@ import java.io.File;
 public class J37AudioAheadTest extends AppTestBase {
 
     @Test
-    public void audioIsDownloadedAheadWhereThePlayerLooksForIt() throws Exception {
-        startApp();
+    public void audioIsDownloadedAheadWhereThePlayerLooksForIt() {
+        startPlaying();
         ResourceManager.getInstance().setWifiEnable(true);
         ResourceManager.getInstance().downloadNewsAudio(host.app());
-        await("summary of s3 cached", () -> cached("s3") != null && new File(cached("s3")).exists());
-        String link = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
-                new String[]{NewsTable.SUMMARY_AUDIO_LINK}, NewsTable.ID + " = ?", new String[]{"s3"}, null)
-                .getCount() > 0 ? server.baseUrl() + "/audio/s3-summary.mp3" : null;
-        assertNotNull(ResourceManager.getInstance().getCacheFileByLink(host.app(), link, "mp3"));
+        await("a story's summary cached where the player finds it", this::cachedWhereThePlayerLooks);
     }
 
-    private String cached(String id) {
+    private boolean cachedWhereThePlayerLooks() {
         Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
-                new String[]{NewsTable.SUMMARY_AUDIO_LINK_CACHE}, NewsTable.ID + " = ?", new String[]{id}, null);
-        String path = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return path == null || !path.startsWith("/") ? null : path;
+                new String[]{NewsTable.SUMMARY_AUDIO_LINK, NewsTable.SUMMARY_AUDIO_LINK_CACHE}, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                String path = c.getString(1);
+                if (path != null && path.startsWith("/") && new File(path).exists()) {
+                    File found = ResourceManager.getInstance().getCacheFileByLink(host.app(), c.getString(0), "mp3");
+                    return found != null;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            c.close();
+        }
     }
 }
