@@ -101,6 +101,11 @@ public class Host {
         stack.get(stack.size() - 1).pause().stop();
     }
 
+    /** Something covers the top activity without hiding it (a dialog, the notification shade): it is paused. */
+    public void cover() {
+        stack.get(stack.size() - 1).pause();
+    }
+
     /** The user comes back to the app. */
     public void back() {
         stack.get(stack.size() - 1).restart().resume();

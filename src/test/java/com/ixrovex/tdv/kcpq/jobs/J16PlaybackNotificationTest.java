@@ -18,9 +18,10 @@ import org.junit.Test;
 public class J16PlaybackNotificationTest extends AppTestBase {
 
     @Test
-    public void inTheBackgroundANotificationControlsPlayback() throws Exception {
+    public void leavingTheScreenShowsANotificationThatControlsPlayback() throws Exception {
         startPlaying();
-        host.home();
+        // The notification shade is pulled down over the story screen.
+        host.cover();
         host.run(200);
         NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(R.string.app_name);
