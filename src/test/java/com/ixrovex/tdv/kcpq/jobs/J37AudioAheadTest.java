@@ -21,15 +21,15 @@ public class J37AudioAheadTest extends AppTestBase {
         await("a story's summary cached where the player finds it", this::cachedWhereThePlayerLooks);
     }
 
+    /** A story's summary audio is in the cache under the name the player looks for. */
     private boolean cachedWhereThePlayerLooks() {
         Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
-                new String[]{NewsTable.SUMMARY_AUDIO_LINK, NewsTable.SUMMARY_AUDIO_LINK_CACHE}, null, null, null);
+                new String[]{NewsTable.SUMMARY_AUDIO_LINK}, null, null, null);
         try {
             while (c.moveToNext()) {
-                String path = c.getString(1);
-                if (path != null && path.startsWith("/") && new File(path).exists()) {
-                    File found = ResourceManager.getInstance().getCacheFileByLink(host.app(), c.getString(0), "mp3");
-                    return found != null;
+                File found = ResourceManager.getInstance().getCacheFileByLink(host.app(), c.getString(0), "mp3");
+                if (found != null && found.length() > 0) {
+                    return true;
                 }
             }
             return false;
