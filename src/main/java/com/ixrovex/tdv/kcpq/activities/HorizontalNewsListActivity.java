@@ -700,21 +700,8 @@ extends BaseActivity {
 	 		}
 	 		
 			private void createAdView() {
-				adView = new AdView(getActivity());
-				
-				// Hide ad view until it is loaded
-				adView.setVisibility(View.GONE);
-				adView.setAdSize(AdSize.SMART_BANNER);
-				adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-				adView.setAdListener(new AdListener() { 
-					@Override
-					public void onAdLoaded() { 
-						// Show ad view
-						adView.setVisibility(View.VISIBLE);
-						
-						super.onAdLoaded();
-					}
-				});
+				// Hidden until an ad has loaded into it.
+				adView = AdModHelper.createAdView(getActivity());
 			}
 
 	 		/**
