@@ -15,8 +15,8 @@ import org.apache.http.Header;
  */
 public class GetRelatedNewsRequest extends AbsRequest {
 
-    private static final String TAG = "[TDV]GetRelatedNewsRequest";
-    private static final String API_URL = "/pfn/v1/news/related/";
+    private final String tag;
+    private final String apiUrl;
 
     private static GetRelatedNewsRequest ourInstance = new GetRelatedNewsRequest();
 
@@ -25,16 +25,23 @@ public class GetRelatedNewsRequest extends AbsRequest {
     }
 
     private GetRelatedNewsRequest() {
+        this("[TDV]GetRelatedNewsRequest", "/pfn/v1/news/related/");
+    }
+
+    /** The same request on another path, as GetSimilarNewsRequest asks. */
+    GetRelatedNewsRequest(String tag, String apiUrl) {
+        this.tag = tag;
+        this.apiUrl = apiUrl;
     }
 
     /** The stories of the reply, null when the request fails. */
     public synchronized ArrayList<News> onRequest(Context ctx, String newsId, int limit) {
-        return fetchNews(ctx, API_URL + newsId, "?l=" + limit);
+        return fetchNews(ctx, apiUrl + newsId, "?l=" + limit);
     }
 
     @Override
     String getLogTag() {
-        return TAG;
+        return tag;
     }
 
     @Override
