@@ -27,11 +27,16 @@ public class J20PlaylistTest extends PlaylistTestBase {
         int before = manager().getNewsMap().size();
         fling(list, target);
         await("card deleted", () -> manager().getNewsMap().size() == before - 1);
-        News tapped = manager().getNewsList().get(2);
-        View card = showCard(2);
+        // A story away from the playing one, so that playing on does not reach it first.
+        int index = (manager().getNewsList().indexOf(manager().getCurrentNews()) + 3) % manager().getNewsList().size();
+        News tapped = manager().getNewsList().get(index);
+        View card = showCard(index);
+        int listened = actions("NEWSARTICLE", "Listen").size();
         list.performItemClick(card, positionOf(card), 0);
+        assertEquals(tapped.id, manager().getCurrentNews().id);
         await("back on the story screen", () -> host.top() instanceof MainActivity);
-        await("tapped story plays", () -> tapped.id.equals(playingId()));
+        await("tapped story played", () -> actions("NEWSARTICLE", "Listen").stream().skip(listened)
+                .anyMatch(a -> a.get("itemId").getAsString().equals(tapped.id)));
         assertEquals(false, manager().getNewsList().stream().anyMatch(n -> n.id.equals(deleted)));
     }
 
