@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 
 public class RequestQueue {
 
-    private static final int THREADS = 4;
+    public static final int THREADS = 4;
 
     private final Network network;
     private final Set<Request<?>> current = new HashSet<Request<?>>();

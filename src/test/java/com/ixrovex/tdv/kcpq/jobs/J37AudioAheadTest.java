@@ -1,9 +1,13 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore.NewsTable;
+import com.ixrovex.tdv.kcpq.httpclient.GetNewsRequest;
+import com.ixrovex.tdv.kcpq.jsonparser.NewsJsonParser;
+import com.ixrovex.tdv.kcpq.utils.NewsHelper;
 import com.ixrovex.tdv.kcpq.utils.ResourceManager;
 import com.ixrovex.tdv.kcpq.utils.UriHelper;
 
@@ -15,24 +19,33 @@ public class J37AudioAheadTest extends AppTestBase {
 
     @Test
     public void audioIsDownloadedAheadWhereThePlayerLooksForIt() {
-        startPlaying();
+        // A load's stories, stored as the app stores them. No player runs, so only the download ahead
+        // fetches their audio.
+        NewsHelper.bulkInsertNews(host.app(), "user-1",
+                NewsJsonParser.parseNewsJson(GetNewsRequest.getNews("user-1").getResponseJson()));
         ResourceManager.getInstance().setWifiEnable(true);
         ResourceManager.getInstance().downloadNewsAudio(host.app());
-        await("a story's summary cached where the player finds it", this::cachedWhereThePlayerLooks);
+        await("every clip cached where the player finds it, and named in its row", this::allCached);
     }
 
-    /** A story's summary audio is in the cache under the name the player looks for. */
-    private boolean cachedWhereThePlayerLooks() {
-        Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
-                new String[]{NewsTable.SUMMARY_AUDIO_LINK}, null, null, null);
+    private boolean allCached() {
+        String[] columns = {NewsTable.HEADLINE_AUDIO_LINK, NewsTable.HEADLINE_AUDIO_LINK_CACHE,
+                NewsTable.HEADLINE_AUDIO_LINK_R, NewsTable.HEADLINE_AUDIO_LINK_R_CACHE,
+                NewsTable.SUMMARY_AUDIO_LINK, NewsTable.SUMMARY_AUDIO_LINK_CACHE};
+        Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""), columns, null, null, null);
         try {
             while (c.moveToNext()) {
-                File found = ResourceManager.getInstance().getCacheFileByLink(host.app(), c.getString(0), "mp3");
-                if (found != null && found.length() > 0) {
-                    return true;
+                for (int i = 0; i < columns.length; i += 2) {
+                    if (TextUtils.isEmpty(c.getString(i))) {
+                        continue;
+                    }
+                    File file = ResourceManager.getInstance().getCacheFileByLink(host.app(), c.getString(i), "mp3");
+                    if (file == null || !file.getPath().equals(c.getString(i + 1))) {
+                        return false;
+                    }
                 }
             }
-            return false;
+            return c.getCount() > 0;
         } catch (Exception e) {
             return false;
         } finally {
