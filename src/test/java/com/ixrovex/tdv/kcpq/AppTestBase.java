@@ -1,5 +1,6 @@
 package com.ixrovex.tdv.kcpq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -112,6 +113,23 @@ public abstract class AppTestBase {
         host.run(2000);
         await("news playing", () -> playing() != null && manager().getCurrentNews() != null);
         return main;
+    }
+
+    /** The story was stored where it was put: reloaded from the database, the play list keeps it in its place. */
+    protected void assertKeepsItsPlaceAfterAReload(String id) {
+        int at = indexOf(id);
+        manager().initMap();
+        assertEquals(at, indexOf(id));
+    }
+
+    private int indexOf(String id) {
+        List<News> list = manager().getNewsList();
+        for (int i = 0; i < list.size(); i++) {
+            if (id.equals(list.get(i).id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     protected News playing() {

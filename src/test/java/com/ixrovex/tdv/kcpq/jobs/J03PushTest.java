@@ -34,5 +34,6 @@ public class J03PushTest extends AppTestBase {
         await("pushed article is the current story", () -> manager().getCurrentNews() != null
                 && "s9".equals(manager().getCurrentNews().id));
         assertEquals("breaking", actions("PUSHNOTIFICATION", "Click").get(0).get("actionValue").getAsString());
+        assertKeepsItsPlaceAfterAReload("s9");
     }
 }

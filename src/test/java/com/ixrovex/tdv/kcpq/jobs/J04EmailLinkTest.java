@@ -21,5 +21,6 @@ public class J04EmailLinkTest extends AppTestBase {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsapp.example/article?articleID=s11")));
         await("linked article playing", () -> "s11".equals(playingId()));
         assertEquals("email-article", actions("EMAILCLICK", "Click").get(0).get("actionValue").getAsString());
+        assertKeepsItsPlaceAfterAReload("s11");
     }
 }
