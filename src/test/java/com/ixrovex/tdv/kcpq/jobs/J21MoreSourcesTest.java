@@ -1,6 +1,10 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
+import android.database.Cursor;
+
 import com.ixrovex.tdv.kcpq.R;
+import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore.NewsTable;
+import com.ixrovex.tdv.kcpq.utils.UriHelper;
 
 import org.junit.Test;
 
@@ -14,5 +18,16 @@ public class J21MoreSourcesTest extends PlaylistTestBase {
         // A second tap cycles on: the replaced card keeps its row.
         card("Council park plan draws mixed reactions").findViewById(R.id.news_list_similar_btn).performClick();
         await("cycled back", () -> card("City council approves new riverside park") != null);
+        // Each replacement is stored in the row of the story it replaces (the other version keeps its own).
+        await("second replacement stored", () -> rows("City council approves new riverside park") == 1
+                && rows("Council park plan draws mixed reactions") == 1);
+    }
+
+    private int rows(String headline) {
+        Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
+                null, NewsTable.HEADLINE + " = ?", new String[]{headline}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 }
