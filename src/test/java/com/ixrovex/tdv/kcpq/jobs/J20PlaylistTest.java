@@ -13,6 +13,8 @@ import com.ixrovex.tdv.kcpq.ui.HTDVListView;
 
 import org.junit.Test;
 
+import java.util.List;
+
 public class J20PlaylistTest extends PlaylistTestBase {
 
     @Test
@@ -28,8 +30,9 @@ public class J20PlaylistTest extends PlaylistTestBase {
         fling(list, target);
         await("card deleted", () -> manager().getNewsMap().size() == before - 1);
         // A story away from the playing one, so that playing on does not reach it first.
-        int index = (manager().getNewsList().indexOf(manager().getCurrentNews()) + 3) % manager().getNewsList().size();
-        News tapped = manager().getNewsList().get(index);
+        List<News> stories = manager().getNewsList();
+        int index = (stories.indexOf(manager().getCurrentNews()) + 3) % stories.size();
+        News tapped = stories.get(index);
         View card = showCard(index);
         int listened = actions("NEWSARTICLE", "Listen").size();
         list.performItemClick(card, positionOf(card), 0);

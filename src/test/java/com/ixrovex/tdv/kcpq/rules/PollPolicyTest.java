@@ -60,9 +60,8 @@ public class PollPolicyTest {
     }
 
     private static void localTime(int hour) {
-        long msOfDay = System.currentTimeMillis() % (24 * 60 * MINUTE);
         long day = 24 * 60 * MINUTE;
-        long offset = ((hour * 60 + 30) * MINUTE - msOfDay + day + day / 2) % day - day / 2;
+        long offset = ((hour * 60 + 30) * MINUTE - System.currentTimeMillis() % day + day + day / 2) % day - day / 2;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "T"));
     }
 
