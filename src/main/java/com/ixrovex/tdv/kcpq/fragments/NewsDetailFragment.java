@@ -1135,7 +1135,7 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
 
         if (!StringUtils.isEmpty(news.author)) {
 
-            // Only the first comma-separated name is shown, with every "By" and "by" removed.
+            // Only the first comma-separated name is shown, with its leading "By" or "by" removed.
             // Example: "By A. Writer, Staff" shows "A. Writer".
             String[] auther = news.author.split(",");
 
@@ -1144,8 +1144,10 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
             }
 
             if (authorTV != null) {
-                authorTV.setText(auther[0].replace("By", "").replace("by", "").trim());
+                authorTV.setText(auther[0].trim().replaceFirst("^[Bb]y\\s", "").trim());
             }
+        } else if (authorTV != null) {
+            authorTV.setText("");
         }
 
         if (favoriteIV != null) {
