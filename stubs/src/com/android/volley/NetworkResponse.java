@@ -4,21 +4,15 @@
  */
 package com.android.volley;
 
-import java.util.Map;
-
 import org.apache.http.HttpResponse;
 
 public class NetworkResponse {
 
-    public final int statusCode;
     public final byte[] data;
-    public final Map<String, String> headers;
     public final HttpResponse httpResponse;
 
-    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, HttpResponse httpResponse) {
-        this.statusCode = statusCode;
+    public NetworkResponse(byte[] data, HttpResponse httpResponse) {
         this.data = data;
-        this.headers = headers;
         this.httpResponse = httpResponse;
     }
 }

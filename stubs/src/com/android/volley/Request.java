@@ -5,23 +5,16 @@ public abstract class Request<T> {
 
     public interface Method {
         int GET = 0;
-        int POST = 1;
     }
 
-    private final int method;
     private final String url;
     private final Response.ErrorListener errorListener;
     private Object tag;
     private volatile boolean canceled;
 
     public Request(int method, String url, Response.ErrorListener errorListener) {
-        this.method = method;
         this.url = url;
         this.errorListener = errorListener;
-    }
-
-    public int getMethod() {
-        return method;
     }
 
     public String getUrl() {

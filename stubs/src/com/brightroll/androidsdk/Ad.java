@@ -10,7 +10,6 @@ import android.os.Looper;
 public class Ad {
 
     private AdDelegate delegate;
-    private int sitePlacementId;
     private final RTB rtb = new RTB();
 
     public void setDelegate(AdDelegate delegate) {
@@ -18,7 +17,6 @@ public class Ad {
     }
 
     public void setSitePlacementId(int id) {
-        sitePlacementId = id;
     }
 
     public RTB getRTB() {

@@ -1,4 +1,4 @@
-/* Replacement for the forked Volley (not served): an HttpStack over Apache HttpClient. */
+/* Replacement for the forked Volley (not served): an HttpStack over Apache HttpClient (the app only GETs). */
 package com.android.volley.toolbox;
 
 import com.android.volley.Request;
@@ -9,8 +9,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 
 public class HttpClientStack implements HttpStack {
 
@@ -22,8 +20,7 @@ public class HttpClientStack implements HttpStack {
 
     @Override
     public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException {
-        HttpUriRequest http = request.getMethod() == Request.Method.POST
-                ? new HttpPost(request.getUrl()) : new HttpGet(request.getUrl());
+        HttpGet http = new HttpGet(request.getUrl());
         for (Map.Entry<String, String> header : additionalHeaders.entrySet()) {
             http.setHeader(header.getKey(), header.getValue());
         }

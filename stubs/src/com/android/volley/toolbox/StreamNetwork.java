@@ -12,10 +12,7 @@ import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
 public class StreamNetwork implements Network {
@@ -31,15 +28,10 @@ public class StreamNetwork implements Network {
         try {
             HttpResponse response = stack.performRequest(request, Collections.<String, String>emptyMap());
             int status = response.getStatusLine().getStatusCode();
-            Map<String, String> headers = new HashMap<String, String>();
-            for (Header header : response.getAllHeaders()) {
-                headers.put(header.getName(), header.getValue());
-            }
-            NetworkResponse networkResponse = new NetworkResponse(status, new byte[0], headers, response);
             if (status < 200 || status > 299) {
-                throw new VolleyError(networkResponse);
+                throw new VolleyError(new IOException("HTTP status " + status));
             }
-            return networkResponse;
+            return new NetworkResponse(new byte[0], response);
         } catch (IOException e) {
             throw new VolleyError(e);
         }

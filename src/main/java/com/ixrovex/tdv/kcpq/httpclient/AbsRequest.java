@@ -104,31 +104,54 @@ public abstract class AbsRequest {
                 reader.skipValue();
                 continue;
             }
-            switch (name) {
-                case Vocabulary.ID: news.id = reader.nextString(); break;
-                case Vocabulary.HEADLINE: news.headline = reader.nextString(); break;
-                case Vocabulary.SUMMARY: news.summary = reader.nextString(); break;
-                case Vocabulary.HEADLINE_AUDIO_LINK: news.headlineAudioLink = reader.nextString(); break;
-                case Vocabulary.HEAD_LINE_AUDIO_LINK_R: news.headlineAudioLink_r = reader.nextString(); break;
-                case Vocabulary.SUMMARY_AUDIO_LINK: news.summaryAudioLink = reader.nextString(); break;
-                case "topicThumbnail": news.topicThumbnail = reader.nextString(); break;
-                case Vocabulary.PHOTOS: readStrings(reader, news.photos, true); break;
-                case Vocabulary.AUTHOR: news.author = reader.nextString(); break;
-                case Vocabulary.AFFILIATE: news.affiliate = reader.nextString(); break;
-                case "affiliateCode": news.affiliateCode = reader.nextString(); break;
-                case Vocabulary.PUBLISH_TIME: news.publishTime = reader.nextString(); break;
-                case Vocabulary.AUTHOR_PIC: news.authorPic = reader.nextString(); break;
-                case Vocabulary.CONTENT: news.content = reader.nextString(); break;
-                case Vocabulary.TOPICS: readStrings(reader, news.topics, false); break;
-                case Vocabulary.DISPLAY_CATEGORY: news.displayCategory = reader.nextString(); break;
-                case Vocabulary.DISPLAY_CATEGORY_ID: news.displayCategoryId = reader.nextString(); break;
-                case Vocabulary.SOURCE: news.source = reader.nextString(); break;
-                case Vocabulary.SOURCE_URL: news.sourceUrl = reader.nextString(); break;
-                case Vocabulary.LANDING_PAGE_LINK: news.landingPageLink = reader.nextString(); break;
-                case Vocabulary.HAS_DUPLICATE_ARTICLES: news.hasDuplicateArticles = reader.nextBoolean(); break;
-                case Vocabulary.HAS_RELATED_ARTICLES: news.hasRelatedArticles = reader.nextBoolean(); break;
-                case Vocabulary.HAS_COMBINED_AUDIO: news.hasCombinedAudio = reader.nextBoolean(); break;
-                default: reader.skipValue();
+            if (Vocabulary.ID.equalsIgnoreCase(name)) {
+                news.id = reader.nextString();
+            } else if (Vocabulary.HEADLINE.equalsIgnoreCase(name)) {
+                news.headline = reader.nextString();
+            } else if (Vocabulary.SUMMARY.equalsIgnoreCase(name)) {
+                news.summary = reader.nextString();
+            } else if (Vocabulary.HEADLINE_AUDIO_LINK.equalsIgnoreCase(name)) {
+                news.headlineAudioLink = reader.nextString();
+            } else if (Vocabulary.HEAD_LINE_AUDIO_LINK_R.equalsIgnoreCase(name)) {
+                news.headlineAudioLink_r = reader.nextString();
+            } else if (Vocabulary.SUMMARY_AUDIO_LINK.equalsIgnoreCase(name)) {
+                news.summaryAudioLink = reader.nextString();
+            } else if ("topicThumbnail".equalsIgnoreCase(name)) {
+                news.topicThumbnail = reader.nextString();
+            } else if (Vocabulary.PHOTOS.equalsIgnoreCase(name)) {
+                readStrings(reader, news.photos, true);
+            } else if (Vocabulary.AUTHOR.equalsIgnoreCase(name)) {
+                news.author = reader.nextString();
+            } else if (Vocabulary.AFFILIATE.equalsIgnoreCase(name)) {
+                news.affiliate = reader.nextString();
+            } else if ("affiliateCode".equalsIgnoreCase(name)) {
+                news.affiliateCode = reader.nextString();
+            } else if (Vocabulary.PUBLISH_TIME.equalsIgnoreCase(name)) {
+                news.publishTime = reader.nextString();
+            } else if (Vocabulary.AUTHOR_PIC.equalsIgnoreCase(name)) {
+                news.authorPic = reader.nextString();
+            } else if (Vocabulary.CONTENT.equalsIgnoreCase(name)) {
+                news.content = reader.nextString();
+            } else if (Vocabulary.TOPICS.equalsIgnoreCase(name)) {
+                readStrings(reader, news.topics, false);
+            } else if (Vocabulary.DISPLAY_CATEGORY.equalsIgnoreCase(name)) {
+                news.displayCategory = reader.nextString();
+            } else if (Vocabulary.DISPLAY_CATEGORY_ID.equalsIgnoreCase(name)) {
+                news.displayCategoryId = reader.nextString();
+            } else if (Vocabulary.SOURCE.equalsIgnoreCase(name)) {
+                news.source = reader.nextString();
+            } else if (Vocabulary.SOURCE_URL.equalsIgnoreCase(name)) {
+                news.sourceUrl = reader.nextString();
+            } else if (Vocabulary.LANDING_PAGE_LINK.equalsIgnoreCase(name)) {
+                news.landingPageLink = reader.nextString();
+            } else if (Vocabulary.HAS_DUPLICATE_ARTICLES.equalsIgnoreCase(name)) {
+                news.hasDuplicateArticles = reader.nextBoolean();
+            } else if (Vocabulary.HAS_RELATED_ARTICLES.equalsIgnoreCase(name)) {
+                news.hasRelatedArticles = reader.nextBoolean();
+            } else if (Vocabulary.HAS_COMBINED_AUDIO.equalsIgnoreCase(name)) {
+                news.hasCombinedAudio = reader.nextBoolean();
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();

@@ -10,11 +10,7 @@ public class CreateUserActionRequest {
 
     public static void createActionRequest(String userId, String itemId, String itemType, String actionType,
                                            String actionValue, long timeStamp) {
-        NewsPlayApplication app = NewsPlayApplication.getInstance();
-        if (app.getRecordUserActionArray() == null) {
-            app.createRecordUserActionArray();
-        }
-        app.getRecordUserActionArray().put(
+        NewsPlayApplication.getInstance().getRecordUserActionArray().put(
                 new UserActionJson(userId, itemId, itemType, actionType, actionValue, timeStamp).toJson());
     }
 }

@@ -18,17 +18,15 @@ public class LogsZipper {
 
     private static final String TAG = "[TDV]LogsZipper";
 
-    /** True when every file was packed; a missing file is left out. */
-    public static boolean zipLogs(String zipFilePath, List<String> filePaths) {
+    /** A missing file is left out. */
+    public static void zipLogs(String zipFilePath, List<String> filePaths) {
         byte[] buffer = new byte[8192];
         try {
             ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFilePath));
-            boolean all = true;
             try {
                 for (String path : filePaths) {
                     File file = new File(path);
                     if (!file.isFile()) {
-                        all = false;
                         continue;
                     }
                     zip.putNextEntry(new ZipEntry(file.getName()));
@@ -45,10 +43,8 @@ public class LogsZipper {
             } finally {
                 zip.close();
             }
-            return all;
         } catch (IOException e) {
             Log.e(TAG, "zipping the logs failed", e);
-            return false;
         }
     }
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBHelper;
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore;
+import com.ixrovex.tdv.kcpq.utils.TDVConstants;
 
 import java.util.List;
 
@@ -20,7 +21,6 @@ import java.util.List;
 public class NewsPlayProvider extends ContentProvider {
 
     public static final String AUTHORITY = "com.ixrovex.tdv.kcpq.providers.NewsPlayProvider";
-    private static final String UPDATE_NEWS_FOR_CACHE = "UPDATE_NEWS_FOR_CACHE";
 
     private NewsPlayDBHelper dbHelper;
 
@@ -32,7 +32,7 @@ public class NewsPlayProvider extends ContentProvider {
 
     private static String table(Uri uri) {
         String table = uri.getPathSegments().get(0);
-        return UPDATE_NEWS_FOR_CACHE.equals(table) ? NewsPlayDBStore.NewsTable.TABLE_NAME : table;
+        return TDVConstants.UPDATE_NEWS_FOR_CACHE.equals(table) ? NewsPlayDBStore.NewsTable.TABLE_NAME : table;
     }
 
     /** Adds "_id = ?" for an item URI, and its id to the arguments. */
@@ -59,7 +59,7 @@ public class NewsPlayProvider extends ContentProvider {
     }
 
     private void notifyChange(Uri uri) {
-        if (!UPDATE_NEWS_FOR_CACHE.equals(uri.getPathSegments().get(0))) {
+        if (!TDVConstants.UPDATE_NEWS_FOR_CACHE.equals(uri.getPathSegments().get(0))) {
             getContext().getContentResolver().notifyChange(
                     Uri.parse("content://" + AUTHORITY + "/" + table(uri)), null);
         }

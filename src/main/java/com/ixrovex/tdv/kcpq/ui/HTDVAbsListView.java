@@ -2,6 +2,7 @@ package com.ixrovex.tdv.kcpq.ui;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -289,7 +290,7 @@ public abstract class HTDVAbsListView extends TDVAdapterView<ListAdapter> {
             }
             mLastScrollX = 0;
             mScroller.startScroll(0, 0, distance, 0, PAGE_DURATION);
-            postOnAnimation(this);
+            ViewCompat.postOnAnimation(HTDVAbsListView.this, this);
         }
 
         @Override
@@ -299,7 +300,7 @@ public abstract class HTDVAbsListView extends TDVAdapterView<ListAdapter> {
             scrollContentBy(x - mLastScrollX);
             mLastScrollX = x;
             if (more && !mScroller.isFinished()) {
-                postOnAnimation(this);
+                ViewCompat.postOnAnimation(HTDVAbsListView.this, this);
             } else {
                 finish();
             }

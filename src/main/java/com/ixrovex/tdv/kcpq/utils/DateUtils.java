@@ -16,11 +16,15 @@ public class DateUtils {
     private static final long DAY = 24 * HOUR;
 
     private static final String[] ISO_PATTERNS = {
-            "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss"};
+            "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss"};
 
-    /** The time an ISO-8601 text names (UTC when it gives no zone); now when it cannot be read. */
+    /**
+     * The time an ISO-8601 text names (UTC when it gives no zone); now when it cannot be read. Its zone
+     * ("Z", "+05:30") is read as "+0000", "+0530": Android's SimpleDateFormat has no ISO zone letter before API 24.
+     */
     public static Date parseISO8601Date(String text) {
         if (!StringUtils.isEmpty(text)) {
+            text = text.trim().replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
             for (String pattern : ISO_PATTERNS) {
                 SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
