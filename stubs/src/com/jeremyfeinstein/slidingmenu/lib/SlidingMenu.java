@@ -69,10 +69,6 @@ public class SlidingMenu extends FrameLayout {
         touchModeAbove = mode;
     }
 
-    public int getTouchModeAbove() {
-        return touchModeAbove;
-    }
-
     public void setBehindScrollScale(float scale) {
         behindScrollScale = scale;
     }
@@ -122,8 +118,18 @@ public class SlidingMenu extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
-            toggle();
+        boolean up = ev.getAction() == MotionEvent.ACTION_UP;
+        if (menuShowing) {
+            if (up && ev.getX() >= above.getTranslationX()) {
+                showContent();
+            }
+            return true;
+        }
+        if (touchModeAbove != TOUCHMODE_FULLSCREEN) {
+            return false;
+        }
+        if (up && ev.getX() - downX > getWidth() / 4f) {
+            showMenu();
         }
         return true;
     }
