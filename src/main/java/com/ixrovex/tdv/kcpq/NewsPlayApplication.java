@@ -46,7 +46,8 @@ public class NewsPlayApplication extends Application implements ActivityLifecycl
     public static boolean readyToPlayBreakingNews = false;
     public static boolean readyToPlayQuickUpdate = false;
     public static boolean readyToPlayTrafficUpdate = false;
-    public static boolean timersPaused = false;
+    /** The quick-update timer waits to be started: news playback starts it (NewsPlayManager.playNews). */
+    public static boolean timersPaused = true;
     public static boolean isAppVisible = false;
     public static int playCounter = 0;
     public static int quickUpdateTrafficCount = 0;

@@ -3,7 +3,11 @@ package com.ixrovex.tdv.kcpq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +26,13 @@ import com.ixrovex.tdv.kcpq.utils.ResourceManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendServer;
@@ -53,7 +59,7 @@ public abstract class AppTestBase {
         NewsPlayApplication.readyToPlayBreakingNews = false;
         NewsPlayApplication.readyToPlayQuickUpdate = false;
         NewsPlayApplication.readyToPlayTrafficUpdate = false;
-        NewsPlayApplication.timersPaused = false;
+        NewsPlayApplication.timersPaused = true;
         NewsPlayApplication.playCounter = 0;
         NewsPlayApplication.quickUpdateTrafficCount = 0;
         // Singletons that hold the previous test's application are made anew.
@@ -89,6 +95,42 @@ public abstract class AppTestBase {
 
     protected void await(String what, BooleanSupplier condition) {
         assertTrue(what, host.runUntil(condition, WAIT));
+    }
+
+    /** A finger's stroke through the top screen's activity, from (x0, y0) to (x1, y1) in the window. */
+    protected void stroke(float x0, float y0, float x1, float y1, int moves, long millis) {
+        Activity screen = host.top();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= moves; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + millis * i / moves, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / moves, y0 + (y1 - y0) * i / moves, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** A touch at a point of the window. */
+    protected void tapAt(float x, float y) {
+        stroke(x, y, x, y, 0, 50);
+        host.step();
+    }
+
+    /** A touch on the middle of a view on show. */
+    protected void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tapAt(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** The back key, as the device hands it to the top screen. */
+    protected void pressBack() {
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The clock moves on by that many minutes: what falls due on the main thread runs. */
+    protected void passMinutes(int minutes) {
+        ShadowLooper.idleMainLooper(minutes, TimeUnit.MINUTES);
     }
 
     /** Launch from the icon on a fresh install, accept the terms, wait for the story screen. */

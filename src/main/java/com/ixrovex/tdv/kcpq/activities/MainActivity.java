@@ -473,6 +473,7 @@ public class MainActivity extends BaseActivity {
             Log.i(TAG, "onBackPressed()...");
             NewsPlayApplication.getInstance().getNewsPlayNotificationManager().removeNotification();
             NewsPlayApplication.getInstance().unRegisterGreetingReceiver();
+            NewsPlayApplication.getInstance().cancelQuickUpdates();
             NewsPlayApplication.getInstance().getGreetingManager().stopGreeting();
 
             NewsPlayManager newsPlayManager = NewsPlayApplication.getInstance().getNewsPlayManager();

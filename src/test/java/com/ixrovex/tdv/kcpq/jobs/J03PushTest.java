@@ -18,7 +18,7 @@ public class J03PushTest extends AppTestBase {
     @Test
     public void pushShowsANotificationWhoseTapPlaysTheArticle() {
         startApp();
-        host.top().onBackPressed();
+        pressBack();
         host.run(200);
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.putExtra("message", "{\"ttsURL\":\"\",\"notificationType\":\"breaking\",\"alert\":\"Coach signs\","

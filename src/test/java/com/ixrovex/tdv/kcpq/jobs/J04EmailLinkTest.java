@@ -15,7 +15,7 @@ public class J04EmailLinkTest extends AppTestBase {
     @Test
     public void emailLinkAfterTheAppWasLeftPlaysTheArticle() {
         startApp();
-        host.top().onBackPressed();
+        pressBack();
         host.run(200);
         host.launch(SplashScreenActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsapp.example/article?articleID=s11")));

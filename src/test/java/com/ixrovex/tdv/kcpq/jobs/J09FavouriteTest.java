@@ -28,7 +28,7 @@ public class J09FavouriteTest extends AppTestBase {
         assertEquals(1, c.getInt(0));
         c.close();
         assertEquals(1, NewsPlayApplication.getInstance().getRecordUserActionArray().length());
-        host.top().onBackPressed();
+        pressBack();
         await("queued like sent", () -> !actions("NEWSARTICLE", "Like").isEmpty());
     }
 }

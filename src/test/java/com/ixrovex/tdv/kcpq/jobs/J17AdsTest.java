@@ -1,12 +1,11 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
-import com.ixrovex.tdv.kcpq.tasks.FetchAdTask;
-import com.ixrovex.tdv.kcpq.tasks.QuickUpdateTask;
+import com.ixrovex.tdv.kcpq.R;
 
 import org.junit.Test;
 
@@ -15,14 +14,19 @@ public class J17AdsTest extends AppTestBase {
     @Test
     public void adTriggerLeadsToTheVideoStandInThenTheAudioAdWithTrackingAndListen() {
         startPlaying();
-        // An earlier ad was an iframe; this one is a static banner.
-        FetchAdTask.iFrameResource = true;
-        // Thirty minutes into the session the quick update carries the ad trigger.
-        new QuickUpdateTask(NewsPlayApplication.getInstance(), false, 30).execute();
+        // Thirty minutes into the session the timed quick update carries the ad trigger.
+        for (int minutes = 10; minutes <= 30; minutes += 10) {
+            passMinutes(NewsPlayApplication.QUICK_UPDATE_INTERVAL_MINUTES);
+            String call = "timeSinceSessionStart=" + minutes;
+            await("quick update at " + minutes, () -> serverCalled(call));
+        }
         await("VAST fetched", () -> serverCalled("GET cmod213.live.streamtheworld.com /ondemand/ars"));
+        await("audio ad downloaded", () -> serverCalled("/ondemand/media/ad.mp3"));
         await("impression tracked", () -> server.trackingCalls().contains("impression"));
-        assertTrue(FetchAdTask.staticResource);
-        assertFalse(FetchAdTask.iFrameResource);
+        // The companion banner shows above the story while the ad plays.
+        LinearLayout screen = (LinearLayout) host.top().findViewById(R.id.news_detail_fragment);
+        await("companion banner shown", () -> screen.getChildAt(1) instanceof ImageView
+                && screen.getChildAt(1).isShown() && ((ImageView) screen.getChildAt(1)).getDrawable() != null);
         await("ad listen reported", () -> actions("QUICKUPDATE", "Listen").stream()
                 .anyMatch(a -> a.get("itemId").getAsString().equals("qu-ad-30")));
     }

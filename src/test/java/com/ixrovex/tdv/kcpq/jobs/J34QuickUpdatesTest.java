@@ -19,10 +19,7 @@ public class J34QuickUpdatesTest extends AppTestBase {
         // The sponsored story's audio was fetched for its place in the playlist.
         assertTrue(serverCalled("GET 127.0.0.1 /audio/sp1-headline.mp3"));
         // Ten minutes of listening bring the next quick update.
-        host.run(200);
-        NewsPlayApplication.getInstance().scheduleQuickUpdates();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(NewsPlayApplication.QUICK_UPDATE_INTERVAL_MINUTES,
-                java.util.concurrent.TimeUnit.MINUTES);
+        passMinutes(NewsPlayApplication.QUICK_UPDATE_INTERVAL_MINUTES);
         await("timed quick update", () -> serverCalled("timeSinceSessionStart=10"));
     }
 }
