@@ -14,7 +14,7 @@ public class HMacSha1Helper {
 
     private static final String TAG = "[TDV]HMacSha1Helper";
 
-    public static String secret = "news-reader-shared-secret";
+    private static final String secret = "news-reader-shared-secret";
 
     public static String hmac_sha256(String data) {
         try {

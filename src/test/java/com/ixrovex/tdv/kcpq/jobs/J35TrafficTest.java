@@ -12,7 +12,7 @@ public class J35TrafficTest extends AppTestBase {
     @Test
     public void incidentsNearThePlaceAreSpokenIntoTheTrafficClip() {
         startApp();
-        Device.locate(host.app(), 37.3688, -122.0363, "Sunnyvale");
+        Device.locate(host.app(), 37.3688, -122.0363);
         new TrafficTask(host.app()).execute();
         await("traffic clip made", () -> server.spokenTexts().stream().anyMatch(t -> t != null && t.contains("Accident on US")));
         assertFalse(server.spokenTexts().stream().anyMatch(t -> t != null && t.contains("Bay Bridge")));

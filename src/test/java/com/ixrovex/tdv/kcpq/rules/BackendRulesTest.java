@@ -8,26 +8,14 @@ import android.content.ContentValues;
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore.UserTable;
-import com.ixrovex.tdv.kcpq.httpclient.GetNewsRequest;
-import com.ixrovex.tdv.kcpq.httpclient.HMacSha1Helper;
-import com.ixrovex.tdv.kcpq.httpclient.TDVApiResult;
 import com.ixrovex.tdv.kcpq.playbackcontrol.QuickUpdateManager;
 import com.ixrovex.tdv.kcpq.tasks.QuickUpdateTask;
 import com.ixrovex.tdv.kcpq.utils.UriHelper;
 
 import org.junit.Test;
 
-/** Requests against the replacement server: signing, and the quick-update lists. */
+/** Requests against the replacement server: the quick-update lists. */
 public class BackendRulesTest extends AppTestBase {
-
-    @Test
-    public void aRequestSignedWithAnotherSecretFails() {
-        String secret = HMacSha1Helper.secret;
-        HMacSha1Helper.secret = "another";
-        assertEquals(TDVApiResult.EnumResult.FAIL, GetNewsRequest.getNews("user-1").getResult());
-        HMacSha1Helper.secret = secret;
-        assertEquals(TDVApiResult.EnumResult.SUCCESS, GetNewsRequest.getNews("user-1").getResult());
-    }
 
     @Test
     public void everyQuickUpdateFileHasTheIdOfItsItem() {

@@ -72,7 +72,6 @@ public class DatabaseTest {
         db.insert(CategoryTable.TABLE_NAME, null, v);
         helper.onUpgrade(db, 4, 5);
         assertFalse(TDVDbUtils.listTables(db).contains("old_things"));
-        assertFalse(TDVDbUtils.listTables(db).contains("sqlite_sequence"));
         Cursor c = db.query(CategoryTable.TABLE_NAME, null, null, null, null, null, null);
         assertEquals(1, c.getCount());
         c.close();

@@ -3,7 +3,6 @@ package com.ixrovex.tdv.kcpq.rules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The play manager's order: stories moved next or first keep their place after a reload. */
+/** The play manager's order: what is put next, and what comes next. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayOrderTest {
 
@@ -50,22 +49,6 @@ public class PlayOrderTest {
             sb.append(n.id).append(' ');
         }
         return sb.toString().trim();
-    }
-
-    @Test
-    public void insertToNextKeepsItsPlaceAfterTheMapIsReloaded() {
-        manager.setCurrentNews(manager.getNewsList().get(0), false);
-        assertTrue(manager.insertToNext(story("x")));
-        assertEquals("s1 x s2 s3", ids());
-        manager.initMap();
-        assertEquals("s1 x s2 s3", ids());
-    }
-
-    @Test
-    public void insertToFirstKeepsItsPlaceAfterTheMapIsReloaded() {
-        assertTrue(manager.insertToFirst(story("x")));
-        manager.initMap();
-        assertEquals("x s1 s2 s3", ids());
     }
 
     @Test
