@@ -64,6 +64,8 @@ public abstract class HTDVAbsListView extends TDVAdapterView<ListAdapter> {
     private float mDownY;
     private float mLastX;
     private boolean mDragging;
+    /** The finger went past the touch slop, in either direction: the touch is no click. */
+    private boolean mMoved;
 
     public HTDVAbsListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -197,8 +199,10 @@ public abstract class HTDVAbsListView extends TDVAdapterView<ListAdapter> {
                 mDownX = mLastX = ev.getX();
                 mDownY = ev.getY();
                 mDragging = false;
+                mMoved = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
+                mMoved |= Math.abs(ev.getX() - mDownX) > mTouchSlop || Math.abs(ev.getY() - mDownY) > mTouchSlop;
                 if (!mDragging && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
                     mDragging = true;
                     reportScrollStateChange(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
@@ -218,7 +222,7 @@ public abstract class HTDVAbsListView extends TDVAdapterView<ListAdapter> {
                     } else {
                         mFlingRunnable.settle();
                     }
-                } else {
+                } else if (!mMoved) {
                     clickChildAt((int) ev.getX());
                 }
                 endTouch();

@@ -11,7 +11,8 @@ import com.ixrovex.tdv.kcpq.R;
 /**
  * A horizontal list: adapter rows side by side, R.dimen.horizontal_list_divider_width apart. The
  * adapter's count may change without a notification; the rows follow it at the next layout or
- * scroll.
+ * scroll. The list ends where its second-last row meets the right edge: the last row, a spacer,
+ * stays beyond it, so a list scrolled to its end has the second-last row as its last one on show.
  */
 public class HTDVListView extends HTDVAbsListView {
 
@@ -90,6 +91,7 @@ public class HTDVListView extends HTDVAbsListView {
 
     @Override
     protected void scrollContentBy(int dx) {
+        dx = Math.min(dx, roomToTheEnd());
         if (getChildCount() == 0 || dx == 0) {
             return;
         }
@@ -109,6 +111,15 @@ public class HTDVListView extends HTDVAbsListView {
         fillEdges();
         invalidate();
         invokeOnScroll();
+    }
+
+    /** How far the content may still move to the left before the list's end meets its right edge. */
+    private int roomToTheEnd() {
+        int end = getCount() - 2 - mFirstPosition;
+        if (end >= getChildCount()) {
+            return Integer.MAX_VALUE;
+        }
+        return end < 0 ? 0 : Math.max(0, getChildAt(end).getRight() - getWidth());
     }
 
     /** Adds rows at the right while there is room and rows left, then at the left likewise. */

@@ -1,12 +1,14 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixrovex.tdv.kcpq.R;
+import com.ixrovex.tdv.kcpq.activities.HorizontalNewsListActivity;
 import com.ixrovex.tdv.kcpq.activities.MainActivity;
 import com.ixrovex.tdv.kcpq.model.News;
 import com.ixrovex.tdv.kcpq.ui.HTDVListView;
@@ -18,7 +20,7 @@ import java.util.List;
 public class J20PlaylistTest extends PlaylistTestBase {
 
     @Test
-    public void cardsCentreOnThePlayingStoryAVerticalFlingDeletesAndATapPlays() {
+    public void cardsCentreOnThePlayingStoryAVerticalFlingDeletesATapPlaysADragDoesNot() {
         HTDVListView list = openPlaylist(false);
         News playing = manager().getCurrentNews();
         // The playing story's card is at the selection; the one before it peeks in at the left.
@@ -27,30 +29,31 @@ public class J20PlaylistTest extends PlaylistTestBase {
         View target = showCard(5);
         String deleted = manager().getNewsList().get(5).id;
         int before = manager().getNewsMap().size();
-        fling(list, target);
+        stroke(centreX(target), 100, centreX(target), 400, 3, 50);
         await("card deleted", () -> manager().getNewsMap().size() == before - 1);
-        // A story away from the playing one, so that playing on does not reach it first.
+        assertFalse(manager().getNewsList().stream().anyMatch(n -> n.id.equals(deleted)));
         List<News> stories = manager().getNewsList();
-        int index = (stories.indexOf(manager().getCurrentNews()) + 3) % stories.size();
-        News tapped = stories.get(index);
-        View card = showCard(index);
+        // A story ahead of the playing one, which playing on does not reach first.
+        News tapped = stories.get(Math.min(stories.indexOf(manager().getCurrentNews()) + 3, stories.size() - 1));
+        View card = showCard(stories.indexOf(tapped));
+        // A slow drag down the card is no tap: the playlist stays and no click is reported.
+        stroke(centreX(card), 150, centreX(card), 190, 8, 800);
+        host.run(300);
+        assertTrue(host.top() instanceof HorizontalNewsListActivity);
+        assertTrue(actions("NEWSARTICLE", "Click").isEmpty());
+        // A tap plays the story and the story screen shows it.
         int listened = actions("NEWSARTICLE", "Listen").size();
-        list.performItemClick(card, positionOf(card), 0);
+        tapCard(card(tapped.headline));
         assertEquals(tapped.id, manager().getCurrentNews().id);
         await("back on the story screen", () -> host.top() instanceof MainActivity);
+        assertEquals(tapped.headline, shownHeadline());
         await("tapped story played", () -> actions("NEWSARTICLE", "Listen").stream().skip(listened)
                 .anyMatch(a -> a.get("itemId").getAsString().equals(tapped.id)));
-        assertEquals(false, manager().getNewsList().stream().anyMatch(n -> n.id.equals(deleted)));
     }
 
-    /** A quick downward fling over the card. */
-    private void fling(HTDVListView list, View card) {
-        long t = SystemClock.uptimeMillis();
-        float x = card.getLeft() + card.getWidth() / 2f;
-        float y = card.getHeight() / 3f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + 150, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 300, 0));
+    private float centreX(View card) {
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        return at[0] + card.getWidth() / 2f;
     }
 }

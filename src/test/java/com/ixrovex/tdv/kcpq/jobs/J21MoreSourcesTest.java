@@ -13,10 +13,10 @@ public class J21MoreSourcesTest extends PlaylistTestBase {
     @Test
     public void moreSourcesFetchesSimilarStoriesAndCyclesThemOnTheCard() {
         openPlaylist(true);
-        showCard(0).findViewById(R.id.news_list_similar_btn).performClick();
+        tap(showCard(0).findViewById(R.id.news_list_similar_btn));
         await("similar story on the card", () -> card("Council park plan draws mixed reactions") != null);
         // A second tap cycles on: the replaced card keeps its row.
-        card("Council park plan draws mixed reactions").findViewById(R.id.news_list_similar_btn).performClick();
+        tap(card("Council park plan draws mixed reactions").findViewById(R.id.news_list_similar_btn));
         await("cycled back", () -> card("City council approves new riverside park") != null);
         // Each replacement is stored in the row of the story it replaces (the other version keeps its own).
         await("second replacement stored", () -> rows("City council approves new riverside park") == 1

@@ -12,7 +12,7 @@ public class J22AddRelatedTest extends PlaylistTestBase {
     public void addRelatedInsertsARelatedStoryAfterTheCard() {
         openPlaylist(true);
         int before = manager().getNewsMap().size();
-        showCard(1).findViewById(R.id.news_list_add_related_stories_btn).performClick();
+        tap(showCard(1).findViewById(R.id.news_list_add_related_stories_btn));
         await("related story added", () -> manager().getNewsMap().size() == before + 1);
         // s2 (football) is followed by s9, the other football story.
         assertEquals("s9", manager().getNewsList().get(2).id);

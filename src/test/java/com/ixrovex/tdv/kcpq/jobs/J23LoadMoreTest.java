@@ -21,13 +21,13 @@ public class J23LoadMoreTest extends PlaylistTestBase {
     @Test
     public void scrollingToTheEndLoadsMoreWithTheSequenceToken() {
         HTDVListView list = openPlaylist(true);
-        // To the last story's card, then one fling onto the refresh row.
-        list.setSelectionFromLeft(manager().getNewsMap().size(), 80);
-        host.run(100);
-        list.reportScrollStateChange(2);
-        list.getFlingRunnable().start(Short.MAX_VALUE);
+        // Swipes to the end: the list comes to rest with the refresh row as its last card on show.
+        for (int i = 0; i < 20 && !serverCalled("sequenceToken=p8"); i++) {
+            swipeList(-100);
+        }
         await("more stories loaded", () -> serverCalled("sequenceToken=p8")
                 && manager().getNewsList().stream().anyMatch(n -> n.id.equals("s9")));
+        await("their cards", () -> list.getCount() == manager().getNewsMap().size() + 3);
         host.run(200);
         // The stored rows keep every column.
         Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
