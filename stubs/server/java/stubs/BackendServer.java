@@ -58,6 +58,8 @@ public class BackendServer {
     private final List<JsonObject> actions = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<String> spoken = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
+    /** Stories published since the start, newest first, ahead of the data file's. */
+    private final List<JsonObject> published = Collections.synchronizedList(new ArrayList<JsonObject>());
     private int listeners;
     private int sessions;
 
@@ -110,6 +112,11 @@ public class BackendServer {
 
     public synchronized JsonObject user(String id) {
         return users.get(id);
+    }
+
+    /** Publishes a story in the data file's form: it heads the news from now on. */
+    public void publish(JsonObject story) {
+        published.add(0, story);
     }
 
     // ---- dispatch
@@ -177,7 +184,7 @@ public class BackendServer {
         } else if ((m = match("/pfn/v3/news/quickUpdates/([^/]+)", path)) != null) {
             json(ex, 200, quickUpdates(self, q));
         } else if ((m = match("/pfn/v3/news/([^/]+)", path)) != null) {
-            json(ex, 200, newsPage(self, q.get("sequenceToken")));
+            json(ex, 200, newsPage(self, m.group(1), q.get("sequenceToken")));
         } else if ((m = match("/pfn/v1/news/article/([^/]+)", path)) != null) {
             JsonObject story = story(self, m.group(1));
             json(ex, story == null ? 404 : 200, story == null ? error("no such article") : wrap(story));
@@ -253,9 +260,22 @@ public class BackendServer {
         return user;
     }
 
-    /** A page of the stories; the token is the index of the next page's first story. */
-    private JsonObject newsPage(String self, String token) throws IOException {
+    /**
+     * A page of the stories, less those of the sections the user switched off (score 0); the token is
+     * the index of the next page's first story.
+     */
+    private JsonObject newsPage(String self, String userId, String token) throws IOException {
         List<JsonObject> all = stories(self, "story");
+        JsonObject user = user(userId);
+        if (user != null && user.get("categoryPreferences") instanceof JsonArray) {
+            for (JsonElement c : user.getAsJsonArray("categoryPreferences")) {
+                JsonObject category = c.getAsJsonObject();
+                if (category.has("categoryScore") && category.get("categoryScore").getAsDouble() == 0) {
+                    String off = category.get("categoryName").getAsString();
+                    all.removeIf(s -> s.get("displayCategory").getAsString().equalsIgnoreCase(off));
+                }
+            }
+        }
         int from = token == null || token.isEmpty() ? 0 : Integer.parseInt(token.substring(1));
         int to = Math.min(all.size(), from + PAGE_SIZE);
         JsonObject page = list(all.subList(Math.min(from, to), to));
@@ -454,12 +474,19 @@ public class BackendServer {
     /** The stories of a kind (all with null), with their links made absolute on this server. */
     private List<JsonObject> stories(String self, String kind) throws IOException {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonElement e : load("stories.json").getAsJsonArray()) {
+        JsonArray all = new JsonArray();
+        synchronized (published) {
+            for (JsonObject s : published) {
+                all.add(s);
+            }
+        }
+        all.addAll(load("stories.json").getAsJsonArray());
+        for (JsonElement e : all) {
             JsonObject s = e.getAsJsonObject().deepCopy();
             if (kind != null && !kind.equals(s.get("kind").getAsString())) {
                 continue;
             }
-            for (String key : new String[]{"headlineAudioLink", "summaryAudioLink"}) {
+            for (String key : new String[]{"headlineAudioLink", "headlineAudioLink_r", "summaryAudioLink"}) {
                 s.addProperty(key, self + s.get(key).getAsString());
             }
             JsonArray photos = new JsonArray();

@@ -1,7 +1,8 @@
 /*
  * The host's part of running the app under Robolectric, shared by the start command and the tests: it
  * points the app at the replacement servers (HttpMethodHelper.baseUrl and the JVM's HTTP proxy), gives
- * the media player its clip lengths, mounts the external storage, and does what Android itself would do: it starts the activities
+ * the media player its clip lengths, mounts the external storage, puts the screen in touch mode as a
+ * phone used by touch is, and does what Android itself would do: it starts the activities
  * and services the app asks for, delivers activity results, destroys services that stop themselves,
  * and runs the main looper with the clock moving.
  */
@@ -17,6 +18,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixrovex.tdv.kcpq.httpclient.HttpMethodHelper;
 
@@ -76,6 +79,7 @@ public class Host {
         server();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(CLIP_MILLIS, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }

@@ -122,6 +122,28 @@ public abstract class AppTestBase {
         tapAt(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
+    /** Opens a settings screen from the story screen: the header's menu button unless the menu is open, then its row. */
+    protected Activity openFromMenu(int row) {
+        MainActivity story = (MainActivity) host.top();
+        if (!story.getSlidingMenu().isMenuShowing()) {
+            tap(story.findViewById(R.id.news_details_back_iv));
+        }
+        tap(story.findViewById(row));
+        await("settings screen", () -> host.top() != story);
+        host.run(200);
+        return host.top();
+    }
+
+    /** Skips story after story with the next button, to the end of the list, where the reload panel shows. */
+    protected void skipToTheEnd() {
+        View panel = host.top().findViewById(R.id.reload_ly);
+        for (int i = 0; i < 40 && !panel.isShown(); i++) {
+            tap(host.top().findViewById(R.id.play_next_iv));
+            host.run(200);
+        }
+        await("reload panel", panel::isShown);
+    }
+
     /** The back key, as the device hands it to the top screen. */
     protected void pressBack() {
         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -141,7 +163,7 @@ public abstract class AppTestBase {
     protected MainActivity startApp(Intent launch) {
         host.launch(SplashScreenActivity.class, launch);
         await("terms screen", () -> host.top() instanceof OnBoradingActivity);
-        host.top().findViewById(R.id.on_boarding_play_iv).performClick();
+        tap(host.top().findViewById(R.id.on_boarding_play_iv));
         await("story screen", () -> host.top() instanceof MainActivity && shownHeadline().length() > 0);
         return (MainActivity) host.top();
     }

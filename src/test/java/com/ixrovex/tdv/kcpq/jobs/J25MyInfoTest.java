@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
+import com.ixrovex.tdv.kcpq.activities.MainActivity;
 import com.ixrovex.tdv.kcpq.activities.SettingMyInfoActivity;
 import com.ixrovex.tdv.kcpq.activities.SettingMyInfoAddLocationActivity;
 import com.ixrovex.tdv.kcpq.utils.UserHelper;
@@ -19,8 +21,8 @@ public class J25MyInfoTest extends AppTestBase {
     @Test
     public void nameAndHomeAreStoredAndUploadedAndDebugMailsTheLogs() {
         startApp();
-        SettingMyInfoActivity info = host.launch(SettingMyInfoActivity.class, new Intent());
-        info.findViewById(R.id.my_info_name_rl).performClick();
+        SettingMyInfoActivity info = (SettingMyInfoActivity) openFromMenu(R.id.settings_user);
+        tap(info.findViewById(R.id.my_info_name_rl));
         EditText name = (EditText) info.findViewById(R.id.my_name_input_et);
         name.setText("#DEBUG#");
         host.step();
@@ -28,21 +30,15 @@ public class J25MyInfoTest extends AppTestBase {
         name.setText("Dana");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await("name stored", () -> "Dana".equals(UserHelper.getCurrentUser(host.app()).userName));
-        info.findViewById(R.id.my_info_home_rl).performClick();
+        tap(info.findViewById(R.id.my_info_home_rl));
         await("add a place", () -> host.top() instanceof SettingMyInfoAddLocationActivity);
         type(R.id.locaton_auto_complete_et, "Sunny");
         await("suggestion", () -> findText(null, "Sunnyvale, CA") != null);
-        android.widget.ListView rows = (android.widget.ListView) host.top().findViewById(R.id.loaction_auto_complete_lv);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof com.ixrovex.tdv.kcpq.json.SuggestLocationJsonObject
-                    && "Sunnyvale, CA".equals(((com.ixrovex.tdv.kcpq.json.SuggestLocationJsonObject) item).locationString)) {
-                rows.performItemClick(rows.getChildAt(i), i, 0);
-            }
-        }
-        await("home shown", () -> host.top() == info && "Sunnyvale, CA".equals(
-                ((android.widget.TextView) info.findViewById(R.id.my_home_tv)).getText().toString()));
-        info.onBackPressed();
+        tap(findText(null, "Sunnyvale, CA"));
+        await("home shown", () -> host.top() == info
+                && "Sunnyvale, CA".equals(((TextView) info.findViewById(R.id.my_home_tv)).getText().toString()));
+        pressBack();
+        await("back on the story screen", () -> host.top() instanceof MainActivity);
         await("home uploaded", () -> server.user("user-1").has("homeLocation")
                 && server.user("user-1").toString().contains("Sunnyvale"));
     }

@@ -3,7 +3,6 @@ package com.ixrovex.tdv.kcpq.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
@@ -18,9 +17,11 @@ public class J26AddPlaceTest extends AppTestBase {
     @Test
     public void typingAsksTheServerAndOffersTheMatchingPlaces() {
         startApp();
-        SettingMyInfoAddLocationActivity add = host.launch(SettingMyInfoAddLocationActivity.class, new Intent());
+        openFromMenu(R.id.settings_user);
+        tap(host.top().findViewById(R.id.my_info_home_rl));
+        await("add a place", () -> host.top() instanceof SettingMyInfoAddLocationActivity);
         type(R.id.locaton_auto_complete_et, "San");
-        ListView rows = (ListView) add.findViewById(R.id.loaction_auto_complete_lv);
+        ListView rows = (ListView) host.top().findViewById(R.id.loaction_auto_complete_lv);
         await("three places named San", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         assertEquals("San Jose, CA", ((SuggestLocationJsonObject) rows.getAdapter().getItem(0)).locationString);
         assertNull(findText(null, "Mountain View, CA"));

@@ -1,10 +1,10 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
-import android.content.Intent;
+import static org.junit.Assert.assertNotNull;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
-import com.ixrovex.tdv.kcpq.activities.SettingMyPublicationsActivity;
+import com.ixrovex.tdv.kcpq.activities.MainActivity;
 import com.ixrovex.tdv.kcpq.model.MyPublication;
 import com.ixrovex.tdv.kcpq.utils.MyPublicationHelper;
 
@@ -13,21 +13,27 @@ import org.junit.Test;
 public class J29MySourcesTest extends AppTestBase {
 
     @Test
-    public void aStoredSourceSelectedIsUploadedOnLeavingAndASuggestedOneOnSaving() {
+    public void aStoredSourceSelectedAndASuggestedOneAreUploadedOnLeaving() {
         startApp();
         store("Metro Daily", "MD", true);
         store("Evening Post", "EP", false);
-        SettingMyPublicationsActivity sources = host.launch(SettingMyPublicationsActivity.class, new Intent());
-        findText(null, "Evening Post").performClick();
-        sources.findViewById(R.id.setting_back_iv).performClick();
-        await("left", sources::isFinishing);
+        openFromMenu(R.id.settings_my_publications);
+        assertNotNull(findText(null, "Metro Daily"));
+        tap(findText(null, "Evening Post"));
+        pressBack();
+        await("back on the story screen", () -> host.top() instanceof MainActivity);
         await("stored source uploaded", () -> server.user("user-1").get("subscriptions").toString().contains("Evening Post"));
 
-        sources = host.launch(SettingMyPublicationsActivity.class, new Intent());
+        openFromMenu(R.id.settings_my_publications);
+        tap(host.top().findViewById(R.id.villeSelector));
         type(R.id.villeSelector, "Morn");
         await("suggestion", () -> findText(null, "Morning Herald") != null);
-        findText(null, "Morning Herald").performClick();
-        sources.findViewById(R.id.button_save).performClick();
+        tap(findText(null, "Morning Herald"));
+        // Back leaves the search, then the screen.
+        pressBack();
+        host.run(200);
+        pressBack();
+        await("back on the story screen", () -> host.top() instanceof MainActivity);
         await("suggested source uploaded", () -> server.user("user-1").get("subscriptions").toString().contains("Morning Herald"));
     }
 

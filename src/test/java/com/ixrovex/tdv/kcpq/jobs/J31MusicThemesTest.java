@@ -2,12 +2,8 @@ package com.ixrovex.tdv.kcpq.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.widget.RadioButton;
-
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
-import com.ixrovex.tdv.kcpq.activities.SettingMusicThemes;
 import com.ixrovex.tdv.kcpq.model.News;
 
 import org.junit.Test;
@@ -17,9 +13,9 @@ public class J31MusicThemesTest extends AppTestBase {
     @Test
     public void theChosenThemesTunesAreUsedInPlayback() {
         startPlaying();
-        SettingMusicThemes themes = host.launch(SettingMusicThemes.class, new Intent());
-        ((RadioButton) themes.findViewById(R.id.theme_riseshine)).performClick();
-        themes.onBackPressed();
+        openFromMenu(R.id.settings_music_themes);
+        tap(host.top().findViewById(R.id.theme_riseshine));
+        pressBack();
         host.run(100);
         News next = manager().getNextNews();
         next.initResourceList();

@@ -29,7 +29,7 @@ public class J32LeaguesTest extends AppTestBase {
         host.launch(SettingLeagues.class, new Intent());
         host.run(200);
         View row = (View) findText(null, "NBA").getParent();
-        row.findViewById(R.id.checkbox_league).performClick();
+        tap(row.findViewById(R.id.checkbox_league));
         Cursor c = host.app().getContentResolver().query(UriHelper.getUri(SettingLeaguesTable.TABLE_NAME, ""),
                 new String[]{SettingLeaguesTable.IS_CHECKED}, SettingLeaguesTable.LEAGUE_NAME + " = ?", new String[]{"NBA"}, null);
         c.moveToFirst();
