@@ -15,9 +15,9 @@ public class J06PlayPauseTest extends AppTestBase {
         startPlaying();
         RoundProgressBar ring = (RoundProgressBar) host.top().findViewById(R.id.roundProgressBar2);
         await("ring moves", () -> ring.getProgress() > 0);
-        host.top().findViewById(R.id.play_iv).performClick();
+        tap(host.top().findViewById(R.id.play_iv));
         assertFalse(manager().isPlaying());
-        host.top().findViewById(R.id.play_iv).performClick();
+        tap(host.top().findViewById(R.id.play_iv));
         await("playing again", () -> manager().isPlaying());
     }
 }

@@ -20,7 +20,7 @@ public class J09FavouriteTest extends AppTestBase {
     public void likeIsStoredQueuedAndSentOnStop() {
         startPlaying();
         News news = manager().getCurrentNews();
-        page().findViewById(R.id.favorite_iv).performClick();
+        tap(page().findViewById(R.id.favorite_iv));
         assertTrue(news.isFavorite);
         Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
                 new String[]{NewsTable.IS_FAVORITE}, NewsTable.ID + " = ?", new String[]{news.id}, null);

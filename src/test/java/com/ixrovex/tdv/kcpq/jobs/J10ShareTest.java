@@ -17,7 +17,7 @@ public class J10ShareTest extends AppTestBase {
     public void shareSendsTheLinkAndQueuesTheAction() throws Exception {
         startPlaying();
         News news = manager().getCurrentNews();
-        page().findViewById(R.id.share_iv).performClick();
+        tap(page().findViewById(R.id.share_iv));
         host.step();
         Intent sent = host.otherApps().get(0);
         assertEquals(Intent.ACTION_SEND, sent.getAction());

@@ -13,9 +13,9 @@ public class J19LeaveWithBackTest extends AppTestBase {
     @Test
     public void backStopsPlaybackAndSendsTheQueuedActionsAndPings() {
         startPlaying();
-        page().findViewById(R.id.share_iv).performClick();
-        host.top().findViewById(R.id.play_iv).performClick();
-        host.top().findViewById(R.id.play_iv).performClick();
+        tap(page().findViewById(R.id.share_iv));
+        tap(host.top().findViewById(R.id.play_iv));
+        tap(host.top().findViewById(R.id.play_iv));
         pressBack();
         await("playback stopped", () -> !manager().isPlaying());
         await("queued share sent", () -> !actions("NEWSARTICLE", "Share").isEmpty());
