@@ -33,11 +33,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,7 @@ public class Host {
     private final List<Intent> otherApps = new ArrayList<Intent>();
     private final Map<Class<?>, Integer> lastStartIds = new HashMap<Class<?>, Integer>();
     private int startId;
+    private final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
 
     /** Starts the replacement server once per class loader and points the app and the proxy at it. */
     public static synchronized BackendServer server() {
@@ -77,7 +80,10 @@ public class Host {
 
     public Host() {
         server();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(CLIP_MILLIS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            played.add(dataSource);
+            return new MediaInfo(CLIP_MILLIS, 0);
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         if (Boolean.getBoolean("app.log")) {
@@ -87,6 +93,11 @@ public class Host {
 
     public Application app() {
         return app;
+    }
+
+    /** Every clip handed to the media player, oldest first. */
+    public List<DataSource> played() {
+        return new ArrayList<DataSource>(played);
     }
 
     /** Launches an activity as the launcher or another app would. */

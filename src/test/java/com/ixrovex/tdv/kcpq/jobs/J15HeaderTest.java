@@ -28,7 +28,8 @@ public class J15HeaderTest extends AppTestBase {
         MainActivity main = startApp();
         await("weather shown", () -> "Sunnyvale".equals(text(main, R.id.weather_o_tv_location)));
         assertEquals("64", text(main, R.id.temperature_o_tv));
-        // Back in the app after half an hour, the news is reloaded with the header's spinner turning.
+        // A reload from the end of the list turns the header's spinner while it runs.
+        skipToTheEnd();
         View spinner = main.findViewById(R.id.header_reload_progress_bar);
         List<Integer> seen = new ArrayList<Integer>();
         IntentFilter reload = new IntentFilter("COM.TRIBUNE.TDV.NEWSPLAY.BROADCAST.RELOAD_SHOW");
@@ -39,9 +40,7 @@ public class J15HeaderTest extends AppTestBase {
                 seen.add(spinner.getVisibility());
             }
         }, reload);
-        host.home();
-        passMinutes(31);
-        host.back();
+        tap(main.findViewById(R.id.news_detail_reload));
         await("spinner shown, then hidden", () -> seen.size() >= 2);
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE), seen.subList(0, 2));
         tap(main.findViewById(R.id.news_list));

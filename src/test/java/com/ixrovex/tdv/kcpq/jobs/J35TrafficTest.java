@@ -3,19 +3,21 @@ package com.ixrovex.tdv.kcpq.jobs;
 import static org.junit.Assert.assertFalse;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
-import com.ixrovex.tdv.kcpq.tasks.TrafficTask;
 
 import org.junit.Test;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 public class J35TrafficTest extends AppTestBase {
 
     @Test
-    public void incidentsNearThePlaceAreSpokenIntoTheTrafficClip() {
-        startApp();
+    public void incidentsNearThePlaceAreSpokenIntoTheClipThatTheGreetingPlays() {
         Device.locate(host.app(), 37.3688, -122.0363);
-        new TrafficTask(host.app()).execute();
+        startApp();
         await("traffic clip made", () -> server.spokenTexts().stream().anyMatch(t -> t != null && t.contains("Accident on US")));
         assertFalse(server.spokenTexts().stream().anyMatch(t -> t != null && t.contains("Bay Bridge")));
-        await("clip stored", () -> TrafficTask.trafficPath != null && TrafficTask.trafficPath.length() > 0);
+        String clip = new File(host.app().getExternalCacheDir(), "tdv_greeting/traffic.mp3").getPath();
+        await("played in the greeting", () -> host.played().contains(DataSource.toDataSource(clip)));
     }
 }
