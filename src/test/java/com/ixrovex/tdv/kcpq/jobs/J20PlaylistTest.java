@@ -20,7 +20,7 @@ import java.util.List;
 public class J20PlaylistTest extends PlaylistTestBase {
 
     @Test
-    public void cardsCentreOnThePlayingStoryAVerticalFlingDeletesATapPlaysADragDoesNot() {
+    public void cardsCentreOnThePlayingStoryAFlingDeletesATapPlaysADragDoesNotAndIdleCloses() {
         HTDVListView list = openPlaylist(false);
         News playing = manager().getCurrentNews();
         // The playing story's card is at the selection; the one before it peeks in at the left.
@@ -49,6 +49,11 @@ public class J20PlaylistTest extends PlaylistTestBase {
         assertEquals(tapped.headline, shownHeadline());
         await("tapped story played", () -> actions("NEWSARTICLE", "Listen").stream().skip(listened)
                 .anyMatch(a -> a.get("itemId").getAsString().equals(tapped.id)));
+        // Left alone for half a minute, the playlist closes itself.
+        tap(host.top().findViewById(R.id.news_list));
+        await("playlist", () -> host.top() instanceof HorizontalNewsListActivity);
+        passMinutes(1);
+        await("closed", () -> host.top() instanceof MainActivity);
     }
 
     private float centreX(View card) {
