@@ -115,11 +115,17 @@ public abstract class AppTestBase {
         host.step();
     }
 
-    /** A touch on the middle of a view on show. */
-    protected void tap(View view) {
+    /** The middle of a view, in the window. */
+    protected static float[] centre(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        tapAt(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** A touch on the middle of a view on show. */
+    protected void tap(View view) {
+        float[] c = centre(view);
+        tapAt(c[0], c[1]);
     }
 
     /** Opens a settings screen from the story screen: the header's menu button unless the menu is open, then its row. */

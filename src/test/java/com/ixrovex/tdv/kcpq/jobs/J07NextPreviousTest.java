@@ -21,11 +21,9 @@ public class J07NextPreviousTest extends AppTestBase {
         RoundProgressBar ring = (RoundProgressBar) host.top().findViewById(R.id.roundProgressBar2);
         await("some progress", () -> ring.getProgress() > 0 && ring.getProgress() < 99);
         // A swipe to the left over the story goes on to the next one.
-        View page = page();
-        int[] at = new int[2];
-        page.getLocationInWindow(at);
-        float y = at[1] + page.getHeight() / 2f;
-        stroke(at[0] + page.getWidth() - 5, y, at[0] + 5, y, 5, 100);
+        float[] middle = centre(page());
+        float half = page().getWidth() / 2f - 5;
+        stroke(middle[0] + half, middle[1], middle[0] - half, middle[1], 5, 100);
         await("next story", () -> !first.equals(manager().getCurrentNews().id));
         await("skip reported", () -> !actions("NEWSARTICLE", "Skip").isEmpty());
         assertEquals(first, actions("NEWSARTICLE", "Skip").get(0).get("itemId").getAsString());
@@ -44,15 +42,12 @@ public class J07NextPreviousTest extends AppTestBase {
     }
 
     private void doubleTap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float[] c = centre(view);
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
             long when = t + i * 60;
-            host.top().dispatchTouchEvent(MotionEvent.obtain(i < 2 ? t : t + 120, when, actions[i], x, y, 0));
+            host.top().dispatchTouchEvent(MotionEvent.obtain(i < 2 ? t : t + 120, when, actions[i], c[0], c[1], 0));
         }
         host.step();
     }

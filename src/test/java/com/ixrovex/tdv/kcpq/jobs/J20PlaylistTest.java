@@ -29,7 +29,7 @@ public class J20PlaylistTest extends PlaylistTestBase {
         View target = showCard(5);
         String deleted = manager().getNewsList().get(5).id;
         int before = manager().getNewsMap().size();
-        stroke(centreX(target), 100, centreX(target), 400, 3, 50);
+        stroke(centre(target)[0], 100, centre(target)[0], 400, 3, 50);
         await("card deleted", () -> manager().getNewsMap().size() == before - 1);
         assertFalse(manager().getNewsList().stream().anyMatch(n -> n.id.equals(deleted)));
         List<News> stories = manager().getNewsList();
@@ -37,7 +37,7 @@ public class J20PlaylistTest extends PlaylistTestBase {
         News tapped = stories.get(Math.min(stories.indexOf(manager().getCurrentNews()) + 3, stories.size() - 1));
         View card = showCard(stories.indexOf(tapped));
         // A slow drag down the card is no tap: the playlist stays and no click is reported.
-        stroke(centreX(card), 150, centreX(card), 190, 8, 800);
+        stroke(centre(card)[0], 150, centre(card)[0], 190, 8, 800);
         host.run(300);
         assertTrue(host.top() instanceof HorizontalNewsListActivity);
         assertTrue(actions("NEWSARTICLE", "Click").isEmpty());
@@ -54,11 +54,5 @@ public class J20PlaylistTest extends PlaylistTestBase {
         await("playlist", () -> host.top() instanceof HorizontalNewsListActivity);
         passMinutes(1);
         await("closed", () -> host.top() instanceof MainActivity);
-    }
-
-    private float centreX(View card) {
-        int[] at = new int[2];
-        card.getLocationInWindow(at);
-        return at[0] + card.getWidth() / 2f;
     }
 }
