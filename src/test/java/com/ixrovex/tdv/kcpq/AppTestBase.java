@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,11 +18,13 @@ import com.google.gson.JsonObject;
 import com.ixrovex.tdv.kcpq.activities.MainActivity;
 import com.ixrovex.tdv.kcpq.activities.OnBoradingActivity;
 import com.ixrovex.tdv.kcpq.activities.SplashScreenActivity;
+import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore.NewsTable;
 import com.ixrovex.tdv.kcpq.model.News;
 import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayManager;
 import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
 import com.ixrovex.tdv.kcpq.utils.NewsPollPolicy;
 import com.ixrovex.tdv.kcpq.utils.ResourceManager;
+import com.ixrovex.tdv.kcpq.utils.UriHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -261,6 +264,17 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** The stored stories that match the selection (all with null). */
+    protected int storedStories(String selection, String... args) {
+        Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
+                null, selection, args, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
     }
 
     protected boolean serverCalled(String call) {

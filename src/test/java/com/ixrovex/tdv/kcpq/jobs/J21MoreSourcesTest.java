@@ -1,10 +1,7 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
-import android.database.Cursor;
-
 import com.ixrovex.tdv.kcpq.R;
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore.NewsTable;
-import com.ixrovex.tdv.kcpq.utils.UriHelper;
 
 import org.junit.Test;
 
@@ -19,15 +16,7 @@ public class J21MoreSourcesTest extends PlaylistTestBase {
         tap(card("Council park plan draws mixed reactions").findViewById(R.id.news_list_similar_btn));
         await("cycled back", () -> card("City council approves new riverside park") != null);
         // Each replacement is stored in the row of the story it replaces (the other version keeps its own).
-        await("second replacement stored", () -> rows("City council approves new riverside park") == 1
-                && rows("Council park plan draws mixed reactions") == 1);
-    }
-
-    private int rows(String headline) {
-        Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
-                null, NewsTable.HEADLINE + " = ?", new String[]{headline}, null);
-        int n = c.getCount();
-        c.close();
-        return n;
+        await("second replacement stored", () -> storedStories(NewsTable.HEADLINE + " = ?", "City council approves new riverside park") == 1
+                && storedStories(NewsTable.HEADLINE + " = ?", "Council park plan draws mixed reactions") == 1);
     }
 }

@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
-import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore.NewsTable;
 import com.ixrovex.tdv.kcpq.httpclient.HttpMethodHelper;
 import com.ixrovex.tdv.kcpq.utils.UriHelper;
 
@@ -51,7 +50,7 @@ public class J33NewsPollingTest extends AppTestBase {
         // The poll timer runs out within a quarter of an hour.
         passMinutes(15);
         await("background poll stored", () -> count() > polls && reloadTime("BG_RELOAD_TIME") > 0);
-        assertEquals(8, storedStories());
+        assertEquals(8, storedStories(null));
     }
 
     private int count() {
@@ -63,16 +62,6 @@ public class J33NewsPollingTest extends AppTestBase {
                 new String[]{column}, null, null, null);
         try {
             return c.moveToFirst() ? c.getLong(0) : 0;
-        } finally {
-            c.close();
-        }
-    }
-
-    private int storedStories() {
-        Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, null),
-                null, null, null, null);
-        try {
-            return c.getCount();
         } finally {
             c.close();
         }
