@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -47,9 +49,8 @@ import java.util.function.BooleanSupplier;
 
 public class Host {
 
-    /** How long every clip plays. */
+    /** How long every clip plays, unless the host is made with a phone's clip length. */
     public static final int CLIP_MILLIS = 1000;
-    private static final long STEP_MILLIS = 10;
 
     private static BackendServer server;
 
@@ -61,6 +62,8 @@ public class Host {
     private final Map<Class<?>, Integer> lastStartIds = new HashMap<Class<?>, Integer>();
     private int startId;
     private final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
+    /** How far the clock moves on a turn: a hundredth of a clip. */
+    private final long stepMillis;
 
     /** Starts the replacement server once per class loader and points the app and the proxy at it. */
     public static synchronized BackendServer server() {
@@ -79,10 +82,18 @@ public class Host {
     }
 
     public Host() {
+        this(CLIP_MILLIS);
+    }
+
+    /** A host on which every clip plays that long. */
+    public Host(int clipMillis) {
         server();
+        Target19ContextImpl.SERVICE_REQUESTS.clear();
+        stepMillis = clipMillis / 100;
+        // As on a phone, a clip takes a moment to prepare: a hundredth of its length.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             played.add(dataSource);
-            return new MediaInfo(CLIP_MILLIS, 0);
+            return new MediaInfo(clipMillis, clipMillis / 100);
         });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -138,7 +149,9 @@ public class Host {
                 return false;
             }
             try {
-                Thread.sleep(2);
+                // The clock runs at most fifty times as fast as real time, so that the app's own
+                // threads keep up with what the clock brings.
+                Thread.sleep(Math.max(2, stepMillis / 50));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
@@ -151,20 +164,25 @@ public class Host {
         runUntil(() -> false, millis);
     }
 
-    /** One turn: the main looper moves on by a step, then the app's requests are carried out. */
+    /**
+     * One turn: the main looper moves on by a step, and whenever it has run what fell due, the app's
+     * requests are carried out, as Android carries them out at once.
+     */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + stepMillis;
+        do {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long until = next == 0 ? end : Math.min(next, end);
+            looper.idleFor(Duration.ofMillis(Math.max(0, until - SystemClock.uptimeMillis())));
+            carryOutRequests();
+        } while (SystemClock.uptimeMillis() < end);
+    }
+
+    private void carryOutRequests() {
         ShadowActivity.IntentForResult activity;
         while ((activity = shadowOf(app).getNextStartedActivityForResult()) != null) {
             start(activity.intent, activity.requestCode);
-        }
-        // Stops go first: the app stops a service and starts it anew with the next story.
-        Intent service;
-        while ((service = shadowOf(app).getNextStoppedService()) != null) {
-            Class<?> cls = resolveService(service);
-            if (cls != null) {
-                destroyService(cls);
-            }
         }
         for (Class<?> cls : new ArrayList<Class<?>>(services.keySet())) {
             ShadowService shadow = shadowOf(services.get(cls).get());
@@ -174,13 +192,19 @@ public class Host {
                 destroyService(cls);
             }
         }
-        // Services started by these starts wait for the next turn, as on a device.
-        List<Intent> started = new ArrayList<Intent>();
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            started.add(service);
+        // Starts and stops in the order the app asked for them, from whichever thread; those that
+        // these ask for wait for the next round, as on a device.
+        List<Map.Entry<Intent, Boolean>> requests = new ArrayList<Map.Entry<Intent, Boolean>>();
+        Map.Entry<Intent, Boolean> request;
+        while ((request = Target19ContextImpl.SERVICE_REQUESTS.poll()) != null) {
+            requests.add(request);
         }
-        for (Intent intent : started) {
-            startService(intent);
+        for (Map.Entry<Intent, Boolean> r : requests) {
+            if (r.getValue()) {
+                startService(r.getKey());
+            } else {
+                destroyService(resolveService(r.getKey()));
+            }
         }
         finishActivities();
     }
