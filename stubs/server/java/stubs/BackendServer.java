@@ -33,10 +33,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +62,8 @@ public class BackendServer {
     private final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
     /** Stories published since the start, newest first, ahead of the data file's. */
     private final List<JsonObject> published = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** "user story" of each breaking story sent: a breaking story is news to a user once. */
+    private final Set<String> breakingSent = Collections.synchronizedSet(new HashSet<String>());
     private int listeners;
     private int sessions;
 
@@ -182,7 +186,7 @@ public class BackendServer {
             ok.addProperty("status", "OK");
             json(ex, 200, ok);
         } else if ((m = match("/pfn/v3/news/quickUpdates/([^/]+)", path)) != null) {
-            json(ex, 200, quickUpdates(self, q));
+            json(ex, 200, quickUpdates(self, m.group(1), q));
         } else if ((m = match("/pfn/v3/news/([^/]+)", path)) != null) {
             json(ex, 200, newsPage(self, m.group(1), q.get("sequenceToken")));
         } else if ((m = match("/pfn/v1/news/article/([^/]+)", path)) != null) {
@@ -314,9 +318,9 @@ public class BackendServer {
 
     /**
      * The weather for the place asked about (the nearest in the data), the sponsored story, the breaking
-     * news, and an ad trigger every 30 minutes of listening (timeSinceSessionStart).
+     * news the user was not sent yet, and an ad trigger every 30 minutes of listening (timeSinceSessionStart).
      */
-    private JsonObject quickUpdates(String self, Map<String, String> q) throws IOException {
+    private JsonObject quickUpdates(String self, String userId, Map<String, String> q) throws IOException {
         JsonArray items = new JsonArray();
         JsonObject place = q.get("location") == null || q.get("location").isEmpty() ? null : parse(q.get("location"));
         JsonObject weather = nearest(load("weather.json").getAsJsonArray(), place);
@@ -335,6 +339,9 @@ public class BackendServer {
             items.add(item("SponsoredUnit", "qu-" + s.get("id").getAsString(), "", sponsored));
         }
         for (JsonObject s : stories(self, "breaking")) {
+            if (!breakingSent.add(userId + " " + s.get("id").getAsString())) {
+                continue;
+            }
             JsonObject breaking = item("breakingNews", "qu-" + s.get("id").getAsString(),
                     s.get("headlineAudioLink").getAsString(), new JsonObject());
             breaking.getAsJsonObject("item").add("summaryLink", s.get("summaryAudioLink"));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixrovex.tdv.kcpq.activities.MainActivity;
 import com.ixrovex.tdv.kcpq.activities.OnBoradingActivity;
@@ -266,6 +267,11 @@ public abstract class AppTestBase {
         return found;
     }
 
+    /** Whether the server was told that the quick update with that id was heard. */
+    protected boolean quickUpdateHeard(String id) {
+        return actions("QUICKUPDATE", "Listen").stream().anyMatch(a -> id.equals(a.get("itemId").getAsString()));
+    }
+
     /** The stored stories that match the selection (all with null). */
     protected int storedStories(String selection, String... args) {
         Cursor c = host.app().getContentResolver().query(UriHelper.getUri(NewsTable.TABLE_NAME, ""),
@@ -284,5 +290,28 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** A story in the server's data form, to publish. */
+    protected static JsonObject story(String id, String headline) {
+        JsonObject s = new JsonObject();
+        s.addProperty("id", id);
+        s.addProperty("headline", headline);
+        s.addProperty("summary", headline + ".");
+        for (String clip : new String[]{"headline", "headline-r", "summary"}) {
+            s.addProperty(clip.equals("headline-r") ? "headlineAudioLink_r" : clip + "AudioLink", "/audio/" + id + "-" + clip + ".mp3");
+        }
+        JsonArray photos = new JsonArray();
+        photos.add("/images/" + id + ".png");
+        s.add("photos", photos);
+        s.addProperty("author", "By Newsroom");
+        s.addProperty("affiliate", "Metro Daily");
+        s.addProperty("publishTime", "2026-12-16T08:00:00Z");
+        s.addProperty("content", "<p>" + headline + ".</p>");
+        s.add("topics", new JsonArray());
+        s.addProperty("displayCategory", "Local");
+        s.addProperty("group", id);
+        s.addProperty("kind", "story");
+        return s;
     }
 }

@@ -15,6 +15,8 @@ public class J34QuickUpdatesTest extends AppTestBase {
     public void quickUpdatesBringWeatherSponsorAndBreakingNewsAndRepeatWhileNewsPlays() {
         startPlaying();
         assertTrue(manager().getQuickUpdateManager().hasQuickUpdatesEnabled());
+        // The launch's quick update brought the breaking story, heard in the greeting.
+        await("breaking story heard", () -> quickUpdateHeard("qu-b1"));
         assertEquals("Sunnyvale", QuickUpdateTask.city);
         // The sponsored story's audio was fetched for its place in the playlist.
         assertTrue(serverCalled("GET 127.0.0.1 /audio/sp1-headline.mp3"));
