@@ -23,6 +23,7 @@ import com.ixrovex.tdv.kcpq.jsonparser.NewsJsonParser;
 import com.ixrovex.tdv.kcpq.model.News;
 import com.ixrovex.tdv.kcpq.model.User;
 import com.ixrovex.tdv.kcpq.playbackcontrol.GreetingManager;
+import com.ixrovex.tdv.kcpq.playbackcontrol.NewsIdOrder;
 import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayState;
 import com.ixrovex.tdv.kcpq.tasks.GetNewsArticleTaskWrapper;
@@ -264,7 +265,22 @@ public class TDVService extends IntentService {
                                 getContentResolver().bulkInsert(uriNews, cvList.toArray(new ContentValues[0]));
                                 // Rebuilds the manager's map from the rows just inserted, so this
                                 // must follow bulkInsert.
-                                NewsPlayApplication.getInstance().getNewsPlayManager().initMap();
+                                NewsPlayManager newsPlayManager = NewsPlayApplication.getInstance().getNewsPlayManager();
+                                newsPlayManager.initMap();
+                                // The new rows carry new orders. The story in play keeps its state and
+                                // takes the order and place of its row (ahead of the page when it has
+                                // none), so that next and the player still find it.
+                                News inPlay = newsPlayManager.getCurrentNews();
+                                if (inPlay != null) {
+                                    News row = newsPlayManager.findNewsById(inPlay.id);
+                                    if (row != null) {
+                                        inPlay.newsOrder = row.newsOrder;
+                                    }
+                                    NewsIdOrder key = new NewsIdOrder();
+                                    key.newsId = inPlay.id;
+                                    key.newsOrder = inPlay.newsOrder;
+                                    newsPlayManager.getNewsMap().put(key, inPlay);
+                                }
                             }
                         }
                     }
