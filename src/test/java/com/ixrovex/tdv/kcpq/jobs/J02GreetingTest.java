@@ -1,7 +1,6 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
@@ -9,6 +8,9 @@ import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+
+import stubs.Host;
 
 public class J02GreetingTest extends AppTestBase {
 
@@ -19,14 +21,19 @@ public class J02GreetingTest extends AppTestBase {
         await("greeting over", () -> host.service(PlayGreetingService.class) == null);
         await("news playing after the greeting", () -> playing() != null);
         assertEquals("s1", playingId());
-        // The weather quick update played in the greeting and was reported as heard.
-        assertFalse(actions("QUICKUPDATE", "Listen").isEmpty());
+        // The weather and the breaking story of the launch's quick update played in the greeting and were reported as heard.
+        await("weather and breaking story heard", () -> quickUpdateHeard("qu-weather-Sunnyvale") && quickUpdateHeard("qu-b1"));
+    }
 
-        // When no clip of the greeting can be played, the greeting still comes to its end.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
-        NewsPlayApplication.getInstance().getGreetingManager().startGreeting();
-        host.run(500);
-        await("failed greeting over", () -> host.service(PlayGreetingService.class) == null
+    @Test
+    public void aGreetingWhoseClipsAllFailStillEndsAndTheNewsStarts() {
+        // The media player can play no clip that the greeting hands it.
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                NewsPlayApplication.getInstance().getGreetingManager().isGreetingPlaying() ? null : new MediaInfo(Host.CLIP_MILLIS, 0));
+        startApp();
+        await("greeting over", () -> host.service(PlayGreetingService.class) == null
                 && !NewsPlayApplication.getInstance().getGreetingManager().isGreetingPlaying());
+        await("news playing after the greeting", () -> playing() != null);
+        assertEquals("s1", playingId());
     }
 }
