@@ -8,6 +8,8 @@ import com.ixrovex.tdv.kcpq.utils.ResourceManager;
 
 import org.junit.Test;
 
+import java.util.List;
+
 public class J37AudioAheadTest extends AppTestBase {
 
     @Test
@@ -21,8 +23,9 @@ public class J37AudioAheadTest extends AppTestBase {
     }
 
     private boolean allCached() {
+        List<News> coming = manager().getNewsList();
         try {
-            for (News news : manager().getNewsList()) {
+            for (News news : coming) {
                 for (String link : new String[]{news.headlineAudioLink, news.headlineAudioLink_r, news.summaryAudioLink}) {
                     if (link != null && ResourceManager.getInstance().getCacheFileByLink(host.app(), link, "mp3") == null) {
                         return false;
@@ -32,6 +35,6 @@ public class J37AudioAheadTest extends AppTestBase {
         } catch (Exception e) {
             return false;
         }
-        return !manager().getNewsList().isEmpty();
+        return !coming.isEmpty();
     }
 }
