@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -95,6 +96,9 @@ public class Host {
             played.add(dataSource);
             return new MediaInfo(clipMillis, clipMillis / 100);
         });
+        // Every player reports a call in a wrong state as a device does: to its error listener
+        // (error -38), or with an IllegalStateException where Android throws one.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         if (Boolean.getBoolean("app.log")) {
@@ -166,9 +170,11 @@ public class Host {
 
     /**
      * One turn: the main looper moves on by a step, and whenever it has run what fell due, the app's
-     * requests are carried out, as Android carries them out at once.
+     * requests are carried out, as Android carries them out at once. What the app asked for since
+     * the last turn, on a touch or key of the test's, is carried out before the clock moves on.
      */
     public void step() {
+        carryOutRequests();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + stepMillis;
         do {
