@@ -200,17 +200,18 @@ public class Host {
         }
         // Starts and stops in the order the app asked for them, from whichever thread; those that
         // these ask for wait for the next round, as on a device.
-        List<Map.Entry<Intent, Boolean>> requests = new ArrayList<Map.Entry<Intent, Boolean>>();
-        Map.Entry<Intent, Boolean> request;
+        List<Target19ContextImpl.ServiceRequest> requests = new ArrayList<Target19ContextImpl.ServiceRequest>();
+        Target19ContextImpl.ServiceRequest request;
         while ((request = Target19ContextImpl.SERVICE_REQUESTS.poll()) != null) {
             requests.add(request);
         }
-        for (Map.Entry<Intent, Boolean> r : requests) {
+        for (Target19ContextImpl.ServiceRequest r : requests) {
             if (r.getValue()) {
                 startService(r.getKey());
             } else {
                 destroyService(resolveService(r.getKey()));
             }
+            r.carriedOut.countDown();
         }
         finishActivities();
     }

@@ -21,7 +21,8 @@ public class J20PlaylistTest extends PlaylistTestBase {
 
     @Test
     public void cardsCentreOnThePlayingStoryAFlingDeletesATapPlaysADragDoesNotAndIdleCloses() {
-        HTDVListView list = openPlaylist(false);
+        // The cards are moved with the news paused: a story that ends flings the list on to the next.
+        HTDVListView list = openPlaylist(true);
         News playing = manager().getCurrentNews();
         // The playing story's card is at the selection; the one before it peeks in at the left.
         assertEquals(manager().getNewsList().indexOf(playing), list.getFirstVisiblePosition());
@@ -33,7 +34,7 @@ public class J20PlaylistTest extends PlaylistTestBase {
         await("card deleted", () -> manager().getNewsMap().size() == before - 1);
         assertFalse(manager().getNewsList().stream().anyMatch(n -> n.id.equals(deleted)));
         List<News> stories = manager().getNewsList();
-        // A story ahead of the playing one, which playing on does not reach first.
+        // A story ahead of the playing one.
         News tapped = stories.get(Math.min(stories.indexOf(manager().getCurrentNews()) + 3, stories.size() - 1));
         View card = showCard(stories.indexOf(tapped));
         // A slow drag down the card is no tap: the playlist stays and no click is reported.
@@ -41,7 +42,8 @@ public class J20PlaylistTest extends PlaylistTestBase {
         host.run(300);
         assertTrue(host.top() instanceof HorizontalNewsListActivity);
         assertTrue(actions("NEWSARTICLE", "Click").isEmpty());
-        // A tap plays the story and the story screen shows it.
+        // With the news playing again, a tap plays the story and the story screen shows it.
+        tap(host.top().findViewById(R.id.play_iv));
         int listened = actions("NEWSARTICLE", "Listen").size();
         tapCard(card(tapped.headline));
         assertEquals(tapped.id, manager().getCurrentNews().id);
