@@ -154,8 +154,14 @@ public class Host {
             }
             try {
                 // The clock runs at most fifty times as fast as real time, so that the app's own
-                // threads keep up with what the clock brings.
-                Thread.sleep(Math.max(2, stepMillis / 50));
+                // threads keep up with what the clock brings. What they ask for meanwhile is carried
+                // out at once, as a phone's idle main thread does.
+                long wake = System.currentTimeMillis() + Math.max(2, stepMillis / 50);
+                for (long left; (left = wake - System.currentTimeMillis()) > 0; ) {
+                    if (Target19ContextImpl.awaitRequest(left)) {
+                        carryOutRequests();
+                    }
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
@@ -200,18 +206,17 @@ public class Host {
         }
         // Starts and stops in the order the app asked for them, from whichever thread; those that
         // these ask for wait for the next round, as on a device.
-        List<Target19ContextImpl.ServiceRequest> requests = new ArrayList<Target19ContextImpl.ServiceRequest>();
-        Target19ContextImpl.ServiceRequest request;
+        List<Map.Entry<Intent, Boolean>> requests = new ArrayList<Map.Entry<Intent, Boolean>>();
+        Map.Entry<Intent, Boolean> request;
         while ((request = Target19ContextImpl.SERVICE_REQUESTS.poll()) != null) {
             requests.add(request);
         }
-        for (Target19ContextImpl.ServiceRequest r : requests) {
+        for (Map.Entry<Intent, Boolean> r : requests) {
             if (r.getValue()) {
                 startService(r.getKey());
             } else {
                 destroyService(resolveService(r.getKey()));
             }
-            r.carriedOut.countDown();
         }
         finishActivities();
     }

@@ -2,16 +2,14 @@
  * Part of the host: Android lets an app that targets an SDK below 21 start services with implicit
  * intents (it only warns), while Robolectric refuses them whatever the target. This shadow checks the
  * app's target as Android does, and keeps the app's service starts and stops in the order it asks for
- * them, from any thread, for the host to carry out in that order as Android does. A phone's main
- * thread, idle, carries out what a worker thread asks for at once: the worker goes on once the host
- * has carried out its request (or after a second).
+ * them, from any thread, for the host to carry out in that order as Android does, and wakes the host
+ * when a request comes, as a phone's idle main thread carries it out at once.
  */
 package stubs;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -19,24 +17,24 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.AbstractMap.SimpleEntry;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class Target19ContextImpl extends ShadowContextImpl {
 
     /** The service intents the app started (true) and stopped (false), oldest first. */
-    static final Queue<ServiceRequest> SERVICE_REQUESTS = new ConcurrentLinkedQueue<ServiceRequest>();
+    static final Queue<Map.Entry<Intent, Boolean>> SERVICE_REQUESTS = new ConcurrentLinkedQueue<Map.Entry<Intent, Boolean>>();
 
-    /** A start (true) or stop (false) of a service, counted down once the host has carried it out. */
-    static class ServiceRequest extends SimpleEntry<Intent, Boolean> {
-        final CountDownLatch carriedOut = new CountDownLatch(1);
-
-        ServiceRequest(Intent intent, boolean start) {
-            super(intent, start);
+    /** Waits up to that long for a request; true when one waits to be carried out. */
+    static boolean awaitRequest(long millis) throws InterruptedException {
+        synchronized (SERVICE_REQUESTS) {
+            if (SERVICE_REQUESTS.isEmpty()) {
+                SERVICE_REQUESTS.wait(millis);
+            }
         }
+        return !SERVICE_REQUESTS.isEmpty();
     }
 
     @Override
@@ -49,28 +47,21 @@ public class Target19ContextImpl extends ShadowContextImpl {
     @Implementation
     @Override
     protected ComponentName startService(Intent service) {
-        ComponentName name = super.startService(service);
         ask(service, true);
-        return name;
+        return super.startService(service);
     }
 
     @Implementation
     @Override
     protected boolean stopService(Intent name) {
-        boolean stopped = super.stopService(name);
         ask(name, false);
-        return stopped;
+        return super.stopService(name);
     }
 
     private static void ask(Intent intent, boolean start) {
-        ServiceRequest request = new ServiceRequest(intent, start);
-        SERVICE_REQUESTS.add(request);
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            try {
-                request.carriedOut.await(1, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        synchronized (SERVICE_REQUESTS) {
+            SERVICE_REQUESTS.add(new SimpleEntry<Intent, Boolean>(intent, start));
+            SERVICE_REQUESTS.notifyAll();
         }
     }
 }
