@@ -1,6 +1,7 @@
 /*
  * The host's part of running the app under Robolectric, shared by the start command and the tests: it
- * points the app at the replacement servers (HttpMethodHelper.baseUrl and the JVM's HTTP proxy), gives
+ * points the app at the replacement servers (HttpMethodHelper.baseUrl and the JVM's HTTP proxy, which
+ * also carries the app's https addresses, as the replacement servers speak plain HTTP), gives
  * the media player its clip lengths, mounts the external storage, puts the screen in touch mode as a
  * phone used by touch is, and does what Android itself would do: it starts the activities
  * and services the app asks for, delivers activity results, destroys services that stop themselves,
@@ -40,6 +41,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,6 +83,16 @@ public class Host {
         HttpMethodHelper.baseUrl = server.baseUrl();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                }
+            } : null);
+        } catch (Error alreadySet) {
+            // Set once per JVM.
+        }
         return server;
     }
 
@@ -134,6 +148,11 @@ public class Host {
     /** Something covers the top activity without hiding it (a dialog, the notification shade): it is paused. */
     public void cover() {
         stack.get(stack.size() - 1).pause();
+    }
+
+    /** Android rebuilds the top activity from the state it saved, as when the app's process comes back. */
+    public void recreate() {
+        stack.get(stack.size() - 1).recreate();
     }
 
     /** The user comes back to the app. */

@@ -67,6 +67,9 @@ public class ListenerBurstRequest {
 					
 					} catch (IOException e) {
 					e.printStackTrace();
+					} finally {
+						out.close();
+						urlConnection.disconnect();
 					}
 				} catch (IOException e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package com.ixrovex.tdv.kcpq.httpclient;
 import android.content.Context;
 
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
+import com.ixrovex.tdv.kcpq.model.User;
 import com.ixrovex.tdv.kcpq.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.QuickUpdateManager;
 import com.ixrovex.tdv.kcpq.utils.UserHelper;
@@ -35,19 +36,25 @@ public class SendAdListenedRequest {
             quickUpdateId = quickUpdateManager.getEntryFromMap("Ad");
         }
 
-        // Sending runs off the calling thread. The "Ad" entry is removed only after
-        // sendSingleRequest returns normally.
+        // Sending runs off the calling thread, only for a stored user. The "Ad" entry is removed
+        // only after sendSingleRequest returns normally.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(context).userId,
+                User user = UserHelper.getCurrentUser(context);
+                if (user == null) {
+                    return;
+                }
+                RecordUserActionRequest.sendSingleRequest(user.userId,
                         quickUpdateId,
                         "QUICKUPDATE",
                         "Listen",
                         "100",
                         Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).getTimeInMillis());
 
-                quickUpdateManager.removeEntryFromMap("Ad");
+                if (quickUpdateManager != null) {
+                    quickUpdateManager.removeEntryFromMap("Ad");
+                }
             }
         }).start();
     }

@@ -43,7 +43,7 @@ public class UpdateUserInfoRequest {
                 Log.i(TAG, "Dana updateUserInfo server return result = " + result.toString());
             }
         }catch(Exception e){
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "updateUserInfo() Error: " + e.getMessage());
         }
 
         return result.toString();

@@ -95,6 +95,8 @@ public class UserActionRequest extends AbsRequest {
         } catch (Exception ee) {
             Log.e(TAG, ee.toString());
             result = false;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }

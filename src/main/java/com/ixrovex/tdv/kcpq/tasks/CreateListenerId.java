@@ -106,20 +106,28 @@ public class CreateListenerId extends AsyncTask<Void, Void, String> {
 			ioe.printStackTrace();
 		}
 
+		// A response that does not parse gives "", as an empty response does.
+		if (dom == null) {
+			return "";
+		}
+
 		// get a node list by tag in there and process the payload
 		Element docEle = dom.getDocumentElement();
 		Log.d(TAG, "Root element: " + docEle.getTagName());
 
 		// Takes the listenerId attribute of the first listener element anywhere under the root.
-		// For example, <r><listener listenerId="abc"/></r> yields "abc".
+		// For example, <r><listener listenerId="abc"/></r> yields "abc"; without either, "".
 		NodeList listenerNodes = docEle.getElementsByTagName("listener");
 		Node listenerNode = listenerNodes.item(0);
+		if (listenerNode == null) {
+			return "";
+		}
 		NamedNodeMap namedNodeMap = listenerNode.getAttributes();
 		Node listenerIdNode = namedNodeMap.getNamedItem("listenerId");
 		
 		
 
-		return listenerIdNode.getNodeValue();
+		return listenerIdNode == null ? "" : listenerIdNode.getNodeValue();
 
 	}
 

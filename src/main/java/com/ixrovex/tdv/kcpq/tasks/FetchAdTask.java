@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
 import com.ixrovex.tdv.kcpq.httpclient.RecordUserActionRequest;
+import com.ixrovex.tdv.kcpq.model.User;
 import com.ixrovex.tdv.kcpq.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.QuickUpdateManager;
 import com.ixrovex.tdv.kcpq.statistics.GoogleAnalyticsEvent;
@@ -446,7 +447,7 @@ public class FetchAdTask extends AsyncTask<String, Void, String> {
 	}
 	/**
 	 * Runs only when a network connection exists. It reads the "Ad" quick-update entry, then on a
-	 * background thread records an AD_FAIL action and removes that entry.
+	 * background thread records an AD_FAIL action for a stored user and removes that entry.
 	 */
 	private void createAdFailedRequest() {
         if (NewsPlayNetworkManager.isConnected(context)) {
@@ -461,10 +462,16 @@ public class FetchAdTask extends AsyncTask<String, Void, String> {
                 public void run() {
                     // Epoch milliseconds do not depend on the calendar's time zone, so the UTC
                     // calendar only fixes how the instant is taken, not its value.
-                    RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(context).userId, quickUpdateId, "AD_FAIL", "Failure", "", Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).
+                    User user = UserHelper.getCurrentUser(context);
+                    if (user == null) {
+                        return;
+                    }
+                    RecordUserActionRequest.sendSingleRequest(user.userId, quickUpdateId, "AD_FAIL", "Failure", "", Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).
                                     getTimeInMillis());
 
-                    quickUpdateManager.removeEntryFromMap("Ad");
+                    if (quickUpdateManager != null) {
+                        quickUpdateManager.removeEntryFromMap("Ad");
+                    }
 
                 }
             }).start();

@@ -25,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Fetches one article by ID and hands the parsed News to the listener on the UI thread. An empty
- * result or a parse failure is only logged.
+ * result or a parse failure is logged and handed on as null.
  */
 public class GetNewsArticleTask extends AsyncTask<String, Void, String> {
 
@@ -74,6 +74,8 @@ public class GetNewsArticleTask extends AsyncTask<String, Void, String> {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return (responseString == null ? "" : responseString.toString());
 
@@ -83,6 +85,9 @@ public class GetNewsArticleTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		if (TextUtils.isEmpty(result)) {
 			Log.e(TAG, "GetNewsArticleTask->onPostExecute->result is null");
+			if (listener != null) {
+				listener.onGetNewsDone(null);
+			}
 		} else if (listener != null) {
 			NewsJsonObject newsJsonObject = NewsJsonParser
 					.parseNewsArticleJson(result);
@@ -91,6 +96,7 @@ public class GetNewsArticleTask extends AsyncTask<String, Void, String> {
 				listener.onGetNewsDone(news);
 			} else {
 				Log.e(TAG, "NewsJsonParser.parseNewsArticleJson(result) return null!!!");
+				listener.onGetNewsDone(null);
 			}
 		} else {
 			Log.e(TAG, "OnGetNewsArticle listener is null!!!");
@@ -105,8 +111,13 @@ public class GetNewsArticleTask extends AsyncTask<String, Void, String> {
 		// identical text. The signed string is "GET\n<date>\n<api>", for example
 		// "GET\n<date>\n/pfn/v1/news/article/42".
 		final Date date = new Date();
+		// The shared formatter is not thread-safe: article fetches on several threads take turns.
+		final String dateString;
+		synchronized (simpleDateFormat) {
+			dateString = simpleDateFormat.format(date);
+		}
 
-		String orginalAuthString = "GET" + "\n" + simpleDateFormat.format(date)
+		String orginalAuthString = "GET" + "\n" + dateString
 				+ "\n" + api;
 
 		String authorizationString = HMacSha1Helper
@@ -115,7 +126,7 @@ public class GetNewsArticleTask extends AsyncTask<String, Void, String> {
 		HttpGet httpGet = new HttpGet(resourceUrl);
 		httpGet.addHeader("Authorization", authorizationString);
 		httpGet.addHeader("Content-Type", "application/json; charset=utf-8");
-		httpGet.addHeader("X-PFN-Date", simpleDateFormat.format(date));
+		httpGet.addHeader("X-PFN-Date", dateString);
 		return httpGet;
 	}
 }

@@ -119,6 +119,8 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
                 cpe.printStackTrace();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             JSONObject responseObject = HttpUtils.parseJson(result.toString());
@@ -126,8 +128,8 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
                 newsPlayManager = NewsPlayApplication.getInstance().getNewsPlayManager();
                 quickUpdateManager = newsPlayManager.getQuickUpdateManager();
                 try {
-                    // A missing or non-array "result" throws JSONException, caught below. In that
-                    // case neither callback nor onError is called.
+                    // A missing or non-array "result" throws JSONException, caught below, where
+                    // onError is called.
                     JSONArray result1 = responseObject.getJSONArray("result");
                     if (result1.length() > 0) {
                         for (int i = 0; i < result1.length(); i++) {
@@ -135,7 +137,7 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
                             JSONObject curObj = (JSONObject) result1.get(i);
                             JSONObject item = curObj.getJSONObject("item");
                             // getString throws when an item lacks "category", which aborts the
-                            // remaining items.
+                            // remaining items and reports an error.
                             if (TextUtils.equals(item.getString("category"), "SponsoredUnit")) {
 
                                 category = "Sponsored";
@@ -248,6 +250,9 @@ public class QuickUpdateTask extends AsyncTask<TDVService.QuickUpdateCallback, V
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (params != null && params.length > 0 && params[0] != null) {
+                        params[0].onError();
+                    }
                 }
             } else {
                 //Let people know that we dropped the call

@@ -289,7 +289,7 @@ public class TrafficTask extends AsyncTask<Void, Void, Void> implements Location
             ln_2 = currLocJson.lon + 15 * .01;;
 
             StringBuilder description= new StringBuilder();
-            urlBuilder.append("http://dev.virtualearth.net/REST/v1/Traffic/Incidents/");
+            urlBuilder.append("https://dev.virtualearth.net/REST/v1/Traffic/Incidents/");
             urlBuilder.append(la_1);
             urlBuilder.append(",");
             urlBuilder.append(ln_1);
@@ -400,10 +400,10 @@ public class TrafficTask extends AsyncTask<Void, Void, Void> implements Location
 
                 String orgDescription = resource.getString("description");
                 String description;
-                // Text after the last "-" is dropped. Example: "Crash on Main St - Expect delays"
-                // gives "Crash on Main St ".
-                if(orgDescription.contains("-")) {
-                    description = orgDescription.substring(0, orgDescription.lastIndexOf("-"));
+                // Text after the last " - " is dropped; a hyphen inside a name such as US-101 stays.
+                // Example: "Crash on Main St - Expect delays" gives "Crash on Main St".
+                if(orgDescription.contains(" - ")) {
+                    description = orgDescription.substring(0, orgDescription.lastIndexOf(" - "));
                 }
                 else {
                     description = orgDescription;

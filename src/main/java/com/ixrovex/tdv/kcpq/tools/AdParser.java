@@ -41,6 +41,8 @@ public class AdParser {
             throws ParserConfigurationException, SAXException, IOException {
 
         HashMap<String, ArrayList<String>> adStats = new HashMap<String, ArrayList<String>>();
+        foundStaticResource = false;
+        foundIFrameResource = false;
 
         DocumentBuilderFactory dBuilderFactory = DocumentBuilderFactory.newInstance();
         // Coalescing joins CDATA into the neighbouring text, so item(0) of an element's children

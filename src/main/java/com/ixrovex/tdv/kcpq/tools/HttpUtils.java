@@ -94,10 +94,11 @@ public class HttpUtils {
 
         OutputStream outs = null;
         StringBuffer query = new StringBuffer();
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             if(conn == null) {
                 _errMsg = "Connection fail!";
                 Log.e("HttpUtils openPostURL ", _errMsg);
@@ -129,6 +130,7 @@ public class HttpUtils {
             e.printStackTrace();
             _errMsg = "Connection fail! " + e.getMessage();
             Log.e("HttpUtils openPostURL exception", _errMsg);
+            if(conn != null) conn.disconnect();
         } finally {
             // outs is still null when an earlier step threw. The resulting exception is swallowed
             // here.
