@@ -18,6 +18,7 @@ import com.ixrovex.tdv.kcpq.httpclient.ListenerBurstRequest;
 import com.ixrovex.tdv.kcpq.httpclient.RecordUserActionRequest;
 import com.ixrovex.tdv.kcpq.model.NEWSProjection;
 import com.ixrovex.tdv.kcpq.model.News;
+import com.ixrovex.tdv.kcpq.model.User;
 import com.ixrovex.tdv.kcpq.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.kcpq.statistics.TrackerUtil;
 import com.ixrovex.tdv.kcpq.tasks.QuickUpdateTask;
@@ -1005,9 +1006,13 @@ public class NewsPlayManager {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+                    User user = UserHelper.getCurrentUser(context);
+                    if (user == null) {
+                        return;
+                    }
                     // getTimeInMillis is epoch milliseconds, so the UTC zone and US locale do not
                     // change the value sent.
-                    RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(context).userId,
+                    RecordUserActionRequest.sendSingleRequest(user.userId,
                             currentNewsId,
                             "NEWSARTICLE",
                             "Listen",
@@ -1023,7 +1028,11 @@ public class NewsPlayManager {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(context).userId,
+					User user = UserHelper.getCurrentUser(context);
+					if (user == null) {
+						return;
+					}
+					RecordUserActionRequest.sendSingleRequest(user.userId,
 							id,
 							"QUICKUPDATE",
 							"Listen",
@@ -1277,6 +1286,28 @@ public class NewsPlayManager {
 					newsIdOrder.newsId = news.id;
 					newsMap.put(newsIdOrder, news);
 				}else {
+					// With no order free between the neighbours (such as 99 and 100), the stories
+					// from the next one on move up by two, the last first, in the map and the
+					// database.
+					if (nextNews.newsOrder - currentNews.newsOrder < 2) {
+						List<News> later = getNewsList();
+						for (int i = later.size() - 1; i >= 0 && later.get(i).newsOrder >= nextNews.newsOrder; i--) {
+							News moved = later.get(i);
+							NewsIdOrder oldKey = new NewsIdOrder();
+							oldKey.newsId = moved.id;
+							oldKey.newsOrder = moved.newsOrder;
+							newsMap.remove(oldKey);
+							ContentValues order = new ContentValues();
+							order.put(NewsPlayDBStore.NewsTable.NEWS_ORDER, moved.newsOrder + 2);
+							context.getContentResolver().update(uriNews, order, NewsPlayDBStore.NewsTable.ID + " = ? AND "
+									+ NewsPlayDBStore.NewsTable.NEWS_ORDER + " = ?", new String[] { moved.id, String.valueOf(moved.newsOrder) });
+							moved.newsOrder += 2;
+							NewsIdOrder newKey = new NewsIdOrder();
+							newKey.newsId = moved.id;
+							newKey.newsOrder = moved.newsOrder;
+							newsMap.put(newKey, moved);
+						}
+					}
 					// The new order is the midpoint of its neighbours, using integer division. For
 					// example, current 100 and next 110 give 105, which sorts between them.
 					news.newsOrder = (currentNews.newsOrder + nextNews.newsOrder) / 2;
@@ -1311,6 +1342,8 @@ public class NewsPlayManager {
 			} else {
 				Uri uriNews = Uri.parse("content://com.ixrovex.tdv.kcpq.providers.NewsPlayProvider/" + NewsPlayDBStore.NewsTable.TABLE_NAME);
 
+				// Read before the news leaves the map, so a news that is the only one is put back.
+				List<News> newsList = getNewsList();
 				if (newsMap.containsValue(news)) {
 					context.getContentResolver().delete(uriNews,
 							NewsPlayDBStore.NewsTable.ID + " = ? ", new String[] { news.id });
@@ -1322,7 +1355,6 @@ public class NewsPlayManager {
 					newsMap.remove(newsOrder);
 				}
 
-				List<News> newsList = getNewsList();
 				if (newsList != null && !newsList.isEmpty()) {
 					News firstNews = newsList.get(0);
 					// Taking one below the current first order puts it first. For example, a first

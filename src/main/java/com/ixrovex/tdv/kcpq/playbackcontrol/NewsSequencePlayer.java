@@ -121,8 +121,10 @@ public class NewsSequencePlayer implements NewsPlayer {
         if(news != null){
             News temp;
             NewsPlayManager mEngine = NewsPlayApplication.getInstance().getNewsPlayManager();
-            if (mEngine == null)
+            if (mEngine == null) {
                 Log.e(TAG, "play news error ,as newsPlayManager is null, news's headline = " + news.headline);
+                return;
+            }
 
             // Buffering starts before the state check, so even a paused switch prefetches the next
             // bufferNumber items.
@@ -302,8 +304,10 @@ public class NewsSequencePlayer implements NewsPlayer {
     @Override
     public void playSingleFile(String filePath){
         NewsPlayManager engine = NewsPlayApplication.getInstance().getNewsPlayManager();
-        if (engine == null)
+        if (engine == null) {
             Log.e(TAG, "play news error ,as newsPlayManager is null, news's headline = " + filePath);
+            return;
+        }
 
         //update the state
         engine.setNewsPlayState(NewsPlayState.PLAY);

@@ -51,8 +51,9 @@ public class GcmIntentService extends IntentService {
             Log.d(TAG, "Received message:" + extras.toString());
             JSONObject responseObject = HttpUtils.parseJson( extras.getString("message") ) ;
 
-            // The fields are instance fields. A JSONException stops at the first missing key, and
-            // the fields after it keep their earlier values.
+            // The fields are instance fields, cleared for each message. A JSONException stops at the
+            // first missing key, and the fields after it stay null.
+            ttsURL = notificationType = alert = actionType = ID = null;
             try {
                 ttsURL = responseObject.get("ttsURL").toString();
                 notificationType = responseObject.getString("notificationType");

@@ -157,6 +157,8 @@ public class LocationService extends IntentService implements LocationListener {
                 if ( provider == null || provider.equals("") ) {
                     // open settings to enable location updates
                     Intent myIntent = new Intent( Settings.ACTION_SECURITY_SETTINGS );
+                    // Started from a service, the activity needs a task of its own.
+                    myIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                     _instance.startActivity(myIntent);
                 }
                 else {
@@ -516,7 +518,7 @@ public class LocationService extends IntentService implements LocationListener {
 
             description = "";
 
-            urlBuilder.append( "http://dev.virtualearth.net/REST/v1/Traffic/Incidents/" );
+            urlBuilder.append( "https://dev.virtualearth.net/REST/v1/Traffic/Incidents/" );
             urlBuilder.append( la_1 );
             urlBuilder.append( "," );
             urlBuilder.append( ln_1 );
@@ -597,12 +599,18 @@ public class LocationService extends IntentService implements LocationListener {
         Log.d( TAG, "Filtering incidents" );
 
         StringBuilder   incidentsToReport = new StringBuilder();
+        // Each request reports its own incidents, not those of the service's earlier requests.
+        incidentList.clear();
 
         String  lane        = "", congestion = "",
                 roadClosed  = "";
 
         for ( int inc = 0; inc < incidents.length(); ++inc ) {
             try {
+                // Optional fields must not carry over from the previous incident
+                lane = "";
+                congestion = "";
+                roadClosed = "";
                 JSONObject resource = incidents.getJSONObject( inc );
                 String  type = resource.getString("type"),
                         startDate = resource.getString("start"),
@@ -629,10 +637,10 @@ public class LocationService extends IntentService implements LocationListener {
                 String suitableDescription = resource.getString("description");
                 String finalDescription;
 
-                if (suitableDescription.contains("-")) {
-                    // Drops the text from the last dash onward, e.g. "I-5 NB - blocked" becomes
-                    // "I-5 NB ".
-                    finalDescription = suitableDescription.substring(0, suitableDescription.lastIndexOf("-"));
+                if (suitableDescription.contains(" - ")) {
+                    // Drops the text from the last spaced dash onward, e.g. "I-5 NB - blocked"
+                    // becomes "I-5 NB".
+                    finalDescription = suitableDescription.substring(0, suitableDescription.lastIndexOf(" - "));
                 } else finalDescription = suitableDescription;
 
                 // Severity is matched with contains, so any severity string holding the digit

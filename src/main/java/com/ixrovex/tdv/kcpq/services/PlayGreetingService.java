@@ -350,8 +350,11 @@ public class PlayGreetingService extends Service {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(getApplicationContext()).userId, id, "QUICKUPDATE",
-                            "Listen", "100", System.currentTimeMillis());// this may succeed or fail.
+                    User currentUser = UserHelper.getCurrentUser(getApplicationContext());
+                    if (currentUser != null) {
+                        RecordUserActionRequest.sendSingleRequest(currentUser.userId, id, "QUICKUPDATE",
+                                "Listen", "100", System.currentTimeMillis());// this may succeed or fail.
+                    }
                 }
             }).start();
         }

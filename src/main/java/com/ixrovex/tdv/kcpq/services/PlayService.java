@@ -112,9 +112,8 @@ public class PlayService extends Service implements OnCompletionListener {
                     if (mp != null && mp.isPlaying())
                     {
 	                    currentProgress = mp.getCurrentPosition();
-	                    // Only startStreaming sets isStreamDownload, and nothing in this class
-	                    // clears it. After any stream, later file plays also report progress
-	                    // through the size estimate.
+	                    // startStreaming sets isStreamDownload and playFile clears it, so only a
+	                    // stream reports progress through the size estimate.
 	                    if (isStreamDownload) {
 	                        // getContentLength() returns -1 when the size is unknown, and anything
 	                        // under 1000 bytes also gives 0 here. Both cases skip the broadcast
@@ -252,7 +251,9 @@ public class PlayService extends Service implements OnCompletionListener {
 					int seek_to_progress = extras.getInt(SEEK_TO_PROGRESS);
 					Log.i(TAG, "seek to + " + seek_to_progress);
 					// The position is in milliseconds, as seekTo expects.
-					mp.seekTo(seek_to_progress);
+					if(mp != null){
+						mp.seekTo(seek_to_progress);
+					}
 					break;
 				case 5: // reset
 					if(mp != null){
@@ -273,6 +274,7 @@ public class PlayService extends Service implements OnCompletionListener {
 	 * old one can still run against current state.
 	 */
 	public void playFile(String fileName, boolean assetSource){
+		isStreamDownload = false;
 		if (mp != null){
 			try{
 				if(mp.isPlaying())
@@ -363,6 +365,15 @@ public class PlayService extends Service implements OnCompletionListener {
 			
 			Log.e(TAG, "================================play "+fileName);
 		}catch(IOException ex){
+			// A clip that cannot be opened is reported as the player reports an error.
+			Log.e(TAG, "play failed " + fileName, ex);
+			if(newsAudioResource != null){
+				newsAudioResource.isPlayDone = true;
+			}
+			if(playManager != null){
+				playManager.onNewsPlayError(currentNewsId, currentNewsOrder);
+			}
+			removeHanderEvent();
 		}
 	}
 	
@@ -443,10 +454,16 @@ private boolean isStreamDownload = false;
 		Log.i(TAG,"startStreaming()...");
 		isStreamDownload = true;
 		interrupt();
+		// The previous download stops at its next check, before this one clears the interrupt.
+		if (downloadAudioIncrementSubmit != null) {
+			downloadAudioIncrementSubmit.cancel(true);
+		}
 		if( mp != null ) {
 			mp.stop();
 			Log.i(TAG,"startStreaming--->stop");
 			mp.reset();
+			mp.release();
+			mp = null;
 		}
 		
 		downloadAudioIncrementSubmit = transThread.submit(new PlayerThread(mediaUrl));
@@ -459,6 +476,7 @@ private boolean isStreamDownload = false;
 	public void downloadAudioIncrement(String mediaUrl) throws IOException {
 	   	URLConnection cn = new URL(mediaUrl).openConnection();
 	   	cn.setConnectTimeout(10000);
+	   	FileOutputStream out = null;
 	   	
 	   	try{
 	   		cn.connect();
@@ -478,7 +496,7 @@ private boolean isStreamDownload = false;
 	        }
 	
 		    //Instantiate the outputstream
-		    FileOutputStream out = new FileOutputStream(this.downloadingMediaFile);
+		    out = new FileOutputStream(this.downloadingMediaFile);
 
 	        //Set up an in and out bound byte array
 		    byte[] buf = new byte[16384];
@@ -509,14 +527,14 @@ private boolean isStreamDownload = false;
 				// Called after every chunk. The work is posted to the handler, so player calls run
 				// on the handler's thread rather than this download thread.
 				testMediaBuffer();
-		    } while (validateNotInterrupted());			
+		    } while (validateNotInterrupted() && !Thread.currentThread().isInterrupted());			
 		    
 		    try {
 		    	stream.close();
 		    } catch (Exception e) {
 		    }
 			// The final transfer happens only when the loop ended without an interrupt.
-			if (validateNotInterrupted()) {
+			if (validateNotInterrupted() && !Thread.currentThread().isInterrupted()) {
 				fireDataFullyLoaded();
 			}
 			
@@ -534,6 +552,13 @@ private boolean isStreamDownload = false;
   	        	NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayError(currentNewsId, currentNewsOrder );
   	        	removeHanderEvent();
           }
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
@@ -715,6 +740,12 @@ private boolean isStreamDownload = false;
 			oldBufferedFile.delete();
 		} catch( Exception e ) {
 			Log.e(TAG, "Error updating to newly loaded content.", e );
+			// Without the final transfer the news would never complete: it is reported as an error.
+			if (isEnd) {
+				newsAudioResource.isPlayDone = true;
+				NewsPlayApplication.getInstance().getNewsPlayManager().onNewsPlayError(currentNewsId, currentNewsOrder );
+				removeHanderEvent();
+			}
 		}
 	}
 	
@@ -806,6 +837,12 @@ private boolean isStreamDownload = false;
         }
         removeHanderEvent();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(adSeekListener);
+        // The player and the download threads go with the service.
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        transThread.shutdownNow();
 	}
 	
 	/**
@@ -1106,8 +1143,10 @@ private boolean isStreamDownload = false;
 				@Override
 				public void run() {
 					User currentUser = UserHelper.getCurrentUser(PlayService.this.getApplicationContext());
-					RecordUserActionRequest.sendSingleRequest(currentUser.userId, id, "QUICKUPDATE", "Listen",
-							"100", System.currentTimeMillis());
+					if (currentUser != null) {
+						RecordUserActionRequest.sendSingleRequest(currentUser.userId, id, "QUICKUPDATE", "Listen",
+								"100", System.currentTimeMillis());
+					}
 				}
 			}).start();
 		}
@@ -1193,6 +1232,13 @@ private boolean isStreamDownload = false;
 	        }	
 			Log.e(TAG, "================================play "+fileName);
 		}catch(IOException ex){
+			// A file that cannot be opened is passed over as if it had played.
+			Log.e(TAG, "play failed " + fileName, ex);
+			if (NewsPlayApplication.newLaunch) {
+				playTraffic();
+			} else {
+				NewsPlayApplication.getInstance().getNewsPlayManager().playNextNews(true);
+			}
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.ixrovex.tdv.kcpq.rules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
@@ -57,6 +58,16 @@ public class PlayOrderTest {
         manager.setCurrentNews(manager.getNewsList().get(0), false);
         assertFalse(manager.insertToNext(story("s1")));
         assertEquals("s1 s2 s3", ids());
+    }
+
+    @Test
+    public void aStoryPutNextToOnePutFirstKeepsBothInTheirPlaces() {
+        manager.insertToFirst(story("p"));
+        manager.setCurrentNews(manager.getNewsList().get(0), false);
+        assertTrue(manager.insertToNext(story("q")));
+        assertEquals("p q s1 s2 s3", ids());
+        manager.initMap();
+        assertEquals("p q s1 s2 s3", ids());
     }
 
     @Test
