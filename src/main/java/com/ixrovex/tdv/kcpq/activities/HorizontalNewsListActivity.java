@@ -114,13 +114,17 @@ extends BaseActivity {
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
 	  
+		 // The list fragment is an inner class, which the FragmentManager cannot rebuild when the
+		 // activity is restored: the fragments start anew instead.
+		 if (savedInstanceState != null)
+			 savedInstanceState.remove("android:support:fragments");
 		 super.onCreate(savedInstanceState);
 		 
 		 Log.i(LOG_TAG, "onCreate()...");
 		 
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 // After a restore the list fragment comes back from the FragmentManager under "mContent".
-		 // A new one is created only when none is found.
+		 // A list fragment saved under "mContent" is taken back; a new one is created only when none
+		 // is found.
 		 if (savedInstanceState != null)
 			 mListAboveContent = (HorizontalNewsListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 	
@@ -136,9 +140,8 @@ extends BaseActivity {
 
 		 // set the Behind View
 		 setBehindContentView(R.layout.menu_frame);
-		 // The menu fragment is added only on a fresh start. After a restore the FragmentManager
-		 // already holds it in menu_frame.
-		 if (savedInstanceState == null) {
+		 // The menu fragment is added unless the FragmentManager already holds it in menu_frame.
+		 if (getSupportFragmentManager().findFragmentById(R.id.menu_frame) == null) {
 			 FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 			 final MenuTempFragment mBehindContent = new MenuTempFragment();
 			 t.replace(R.id.menu_frame, mBehindContent);
@@ -777,9 +780,6 @@ extends BaseActivity {
 	 						value.put(NewsPlayDBStore.NewsTable.NEWS_ORDER, news.newsOrder);
 	 						values[index] = value;
 
-	 						HorizontalNewsListActivity.this.mNewsArray
-	 						.add(news);
-
 	 					}
 
 	 					Uri newsUri = UriHelper.getUri(
@@ -805,11 +805,24 @@ extends BaseActivity {
 	 							tokenValues);
 
 	 					// add refreshed News data to
-	 					// the News list
-	 					NewsPlayApplication.getInstance()
-	 					.getNewsPlayManager()
-	 					.addNewsByArrayNews(
-	 							refreshNews.newsArrayList);
+	 					// the News list, on the UI thread that reads the rows
+	 					final ArrayList<News> refreshed = refreshNews.newsArrayList;
+	 					mHandler.post(new Runnable() {
+
+	 						@Override
+	 						public void run() {
+
+	 							if (HorizontalNewsListActivity.this.mNewsArray != null) {
+	 								HorizontalNewsListActivity.this.mNewsArray
+	 								.addAll(refreshed);
+	 							}
+	 							NewsPlayApplication.getInstance()
+	 							.getNewsPlayManager()
+	 							.addNewsByArrayNews(refreshed);
+
+	 						}
+
+	 					});
 
 	 				}
 
@@ -2066,7 +2079,7 @@ extends BaseActivity {
 	
 	 							}
 	
-	 							ContentValuesNews valuesNews = getContentValues(position,
+	 							final ContentValuesNews valuesNews = getContentValues(position,
 	 									new RequestCall() {
 	
 	 										@Override
@@ -2132,6 +2145,12 @@ extends BaseActivity {
 	 							HorizontalNewsListActivity.this
 	 									.getContentResolver().insert(uri,
 	 											valuesNews.values);
+	 							// The rows and the map they read change on the UI thread.
+	 							mHandler.post(new Runnable() {
+
+	 								@Override
+	 								public void run() {
+
 	 							NewsPlayApplication.getInstance()
 	 									.getNewsPlayManager()
 	 									.addNewsToMap(valuesNews.news);
@@ -2147,6 +2166,10 @@ extends BaseActivity {
 	 								}
 
 	 							}
+
+	 								}
+
+	 							});
 
 	 							Message msg = mHandler
 	 									.obtainMessage(WHAT_ADD_RELATED);
@@ -2468,7 +2491,7 @@ extends BaseActivity {
 
 							try {
 
-								ArrayList<News> similarNewsArrayFromServer = GetSimilarNewsRequest
+								final ArrayList<News> similarNewsArrayFromServer = GetSimilarNewsRequest
 										.getInstance()
 										.onRequest(getActivity(), articleId, 50);
 
@@ -2476,6 +2499,12 @@ extends BaseActivity {
 										|| similarNewsArrayFromServer.isEmpty()) {
 									return;
 								}
+
+								// The rows and the maps they read change on the UI thread.
+								mHandler.post(new Runnable() {
+
+									@Override
+									public void run() {
 
 								if (mSimilarNewsArray != null
 										&& !mSimilarNewsArray
@@ -2508,6 +2537,10 @@ extends BaseActivity {
 									mSimilarNewsArray.put(newsArray.get(0).id, newsArray);
 									mSimilarNewsArray.remove(articleId);
 								}
+
+									}
+
+								});
 
 							} finally {
 
@@ -2685,8 +2718,9 @@ extends BaseActivity {
 	 			@Override
 	 			public int getViewTypeCount() {
 
-	 				return (mNewsMap != null && !mNewsMap
-	 						.isEmpty()) ? 3 : 2;
+	 				// Every type that getItemViewType can give, also while the map is still
+	 				// empty: a list reads the count once, when the adapter is set.
+	 				return 3;
 
 	 			}
 

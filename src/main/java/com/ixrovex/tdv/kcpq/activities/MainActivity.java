@@ -40,6 +40,7 @@ import com.ixrovex.tdv.kcpq.httpclient.PartnerConfigRequest;
 import com.ixrovex.tdv.kcpq.httpclient.RecordUserActionRequest;
 import com.ixrovex.tdv.kcpq.interfaces.MyTouchListener;
 import com.ixrovex.tdv.kcpq.model.News;
+import com.ixrovex.tdv.kcpq.model.User;
 import com.ixrovex.tdv.kcpq.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayState;
@@ -668,7 +669,10 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Runs off the main thread because it makes a network call.
-                    RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(getApplicationContext()).userId, id, "QUICKUPDATE", "Listen", "100", System.currentTimeMillis());
+                    User currentUser = UserHelper.getCurrentUser(getApplicationContext());
+                    if (currentUser != null) {
+                        RecordUserActionRequest.sendSingleRequest(currentUser.userId, id, "QUICKUPDATE", "Listen", "100", System.currentTimeMillis());
+                    }
                 }
             }).start();
         }

@@ -91,6 +91,11 @@ public class NewsListActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log.d(LOG_TAG, "onCreate()");
+        // The list fragment is an inner class, which the FragmentManager cannot rebuild when the
+        // activity is restored: the fragments start anew instead.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -125,9 +130,9 @@ public class NewsListActivity extends BaseActivity {
         // Set the menu view behind the content
         setBehindContentView(R.layout.menu_frame);
 
-        // On first creation the menu fragment is added. After recreation the fragment manager has
-        // already restored it, so it is only looked up, which avoids adding a second copy.
-        if (savedInstanceState == null) {
+        // The menu fragment is added unless the fragment manager already holds it, which avoids
+        // adding a second copy.
+        if (this.getSupportFragmentManager().findFragmentById(R.id.menu_frame) == null) {
             FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
             mBehindContent = new MenuTempFragment();
             t.replace(R.id.menu_frame, mBehindContent);
@@ -190,6 +195,9 @@ public class NewsListActivity extends BaseActivity {
                 mIntent.setAction(RECEIVER_ACTION);
             }
             mSender = PendingIntent.getBroadcast(NewsListActivity.this, 0, mIntent, 0);
+        }
+        if (mAlarmManager == null) {
+            mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         }
         mAlarmManager.cancel(mSender);
     }
@@ -416,10 +424,15 @@ public class NewsListActivity extends BaseActivity {
                     // The view is reset before the new cursor is bound, because the adapter reuses
                     // it for another row.
                     removePendingDismisses(originalHeight);
-                    mListAdapter.changeCursor(getContentResolver().query(
+                    Cursor fresh = getContentResolver().query(
                             UriHelper.getUri(NewsPlayDBStore.NewsTable.TABLE_NAME, null), null,
                             NewsPlayDBStore.NewsTable.AVAILABILITY + " = ?",
-                            new String[]{"1"}, null));
+                            new String[]{"1"}, null);
+                    // changeCursor closes the old cursor, which a restart must not requery: the
+                    // new one is managed in its place.
+                    stopManagingCursor(mListAdapter.getCursor());
+                    startManagingCursor(fresh);
+                    mListAdapter.changeCursor(fresh);
                 }
             });
 

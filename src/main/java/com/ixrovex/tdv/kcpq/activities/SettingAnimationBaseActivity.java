@@ -47,6 +47,13 @@ public class SettingAnimationBaseActivity extends Activity
 
 		mPowerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The pool's thread goes with the screen.
+		mExecutorService.shutdown();
+	}
 	
 	@Override
 	protected void onPause() {

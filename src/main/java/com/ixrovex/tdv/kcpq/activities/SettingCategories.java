@@ -196,7 +196,8 @@ public class SettingCategories extends SettingAnimationBaseActivity implements V
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			cache = new CategoryListItemCache();
+			// The posted tasks read this row's holder, not the field that the next row replaces.
+			final CategoryListItemCache cache = this.cache = new CategoryListItemCache();
 			LayoutInflater inflater =(LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 			RelativeLayout view = (RelativeLayout) inflater.inflate(layout, null, false);
 			cache.group=(RadioGroup) view.findViewById(R.id.radiogroup_world);

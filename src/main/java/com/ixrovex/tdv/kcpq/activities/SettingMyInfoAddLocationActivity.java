@@ -55,6 +55,8 @@ public class SettingMyInfoAddLocationActivity extends Activity {
 	List<SuggestLocationJsonObject> initData;
 	private MyLocationAdapter myLocationAdapter;
 	private Handler handler;
+	// The looper of the worker that onResume starts; it quits when the screen pauses.
+	private volatile Looper initLooper;
 	private String searchFilter;
 	private MyLocationSearchTask searchTask;
 	
@@ -182,18 +184,28 @@ public class SettingMyInfoAddLocationActivity extends Activity {
 				try {
 					initData();
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "initData() Error: " + e.getMessage());
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (initLooper != null) {
+			initLooper.quit();
+			initLooper = null;
+		}
 	}
 	
 	private void initData(){
 		initData = new ArrayList<SuggestLocationJsonObject>();
 		SuggestLocationJsonObject currentLocation = new SuggestLocationJsonObject();
     	// Looper.prepare gives this worker thread its own message queue. Looper.loop below blocks,
-    	// so this thread keeps running after the init message is sent.
+    	// so this thread keeps running after the init message is sent, until the screen pauses.
     	Looper.prepare();	
+    	initLooper = Looper.myLooper();
 		LocationJsonObject cl = LocationService.getCurrLocation(this);		
 		if (cl != null) {
     		currentLocation.locationString = LocationService.getCompleteAddressFromLatLon(cl.lat, cl.lon);

@@ -350,8 +350,8 @@ public class SettingMyInterestsActivity extends SettingAnimationBaseActivity imp
 
 	/**
 	 * With addOrRemove true the topic joins savePool, with false it leaves it. mInterest then
-	 * follows the topic's current isSelect. The save button is only hidden here when the pool
-	 * empties, never shown.
+	 * follows the topic's current isSelect. The save button shows while the pool holds topics and
+	 * hides when it empties.
 	 */
 	private void prepareSave(MyInterest interest, boolean addOrRemove) {
 		if (addOrRemove) {
@@ -369,6 +369,8 @@ public class SettingMyInterestsActivity extends SettingAnimationBaseActivity imp
 			
 		if (savePool.isEmpty()) {
 			saveTV.setVisibility(View.GONE);
+		} else {
+			saveTV.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -394,8 +394,8 @@ public class SettingMyPublicationsActivity extends SettingAnimationBaseActivity 
 						// onPostExecute.
 						serachFilterInTask = filter;
 						if(!StringUtils.isEmpty(filter)) {
-							// At most 20 suggestions per filter. On any failure the list gathered
-							// so far, possibly empty, is returned and shown as "no match".
+							// At most 20 suggestions per filter. On any failure nothing is returned
+							// and the results on show stay.
 							List<SubscriptionJsonObject> list = PublicationHelper.getSuggestedPublications(filter, 20);
 							
 							myPublications.addAll(MyPublicationHelper.getMyPublicationFromPublicationListJson(list));
@@ -403,6 +403,7 @@ public class SettingMyPublicationsActivity extends SettingAnimationBaseActivity 
 					}
 				}catch(Exception ex){
 					Log.e(TAG,"MyPublicationSearchTaskFailed to retrieve list of Publication !",ex);
+					myPublications = null;
 				}
 				return myPublications;
 			}
@@ -411,7 +412,7 @@ public class SettingMyPublicationsActivity extends SettingAnimationBaseActivity 
 			public void onPostExecute(List<MyPublication> myPublication) {
 				// Results are shown only if the box still holds the filter this task searched for;
 				// a slower, older task cannot overwrite newer results.
-				if(!StringUtils.isEmpty(searchFilter)&&searchFilter.equalsIgnoreCase(serachFilterInTask)) 
+				if(myPublication != null && !StringUtils.isEmpty(searchFilter)&&searchFilter.equalsIgnoreCase(serachFilterInTask)) 
 					showSearchResult(myPublication);
 			}
 			

@@ -386,10 +386,14 @@ public class SplashScreenActivity extends Activity implements OnGetNewsArticle {
 
 				@Override
 				public void run() {
+					User user = UserHelper.getCurrentUser(SplashScreenActivity.this);
+					if (user == null) {
+						return;
+					}
 					// getTimeInMillis is epoch milliseconds, so the UTC zone and US locale do not
 					// change the value sent.
 					RecordUserActionRequest.sendSingleRequest(
-							UserHelper.getCurrentUser(SplashScreenActivity.this).userId, itemId, itemType,
+							user.userId, itemId, itemType,
 							"Click", clickType, Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US)
 									.getTimeInMillis());
 
@@ -484,9 +488,10 @@ public class SplashScreenActivity extends Activity implements OnGetNewsArticle {
 	@Override
 	public void onGetNewsDone(News news) {
 		Log.e(TAG, "onGetNewsDone was called!!");
-		// No navigation follows a null result, so the splash screen stays on screen.
+		// Without the article the app opens as it does for a notification without one.
 		if (news == null) {
-			Log.e(TAG, "onGetNewsDone error , news is null");
+			Log.e(TAG, "onGetNewsDone error , news is null, turn to main activity");
+			turnToMainActivityFromNotification();
 		} else {
 
 			midstream(news);

@@ -100,6 +100,15 @@ public class MenuFragment extends ListFragment {
 		
 		super.onActivityCreated(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The cursor opened in onActivityCreated is closed with the view it fed.
+		if (cursorAdapter != null) {
+			cursorAdapter.changeCursor(null);
+		}
+	}
 	
 	private class MenuCursorAdapter extends ResourceCursorAdapter {
 		
@@ -137,6 +146,8 @@ public class MenuFragment extends ListFragment {
 			
 			MenuListItemCache holder = (MenuListItemCache) view.getTag();
 			
+			// The listener of the row's previous category must not hear the check below.
+			holder.radio.setOnCheckedChangeListener(null);
 			// The match ignores case.
 			if(categoryName.equalsIgnoreCase(selectedCategory)) {
 				holder.radio.setChecked(true);

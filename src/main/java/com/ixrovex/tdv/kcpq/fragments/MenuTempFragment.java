@@ -1,6 +1,7 @@
 package com.ixrovex.tdv.kcpq.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -211,6 +212,10 @@ public class MenuTempFragment extends Fragment implements View.OnClickListener{
 		emailIntent.setData(Uri.parse("mailto:app-feedback@support.example"));
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject.toString() );
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-		startActivity(emailIntent);
+		try {
+			startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "No app handles mailto links");
+		}
 	}
 }

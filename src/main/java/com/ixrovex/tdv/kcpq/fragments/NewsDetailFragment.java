@@ -67,6 +67,7 @@ import com.ixrovex.tdv.kcpq.httpclient.SendAdListenedRequest;
 import com.ixrovex.tdv.kcpq.interfaces.MyTouchListener;
 import com.ixrovex.tdv.kcpq.json.LocationJsonObject;
 import com.ixrovex.tdv.kcpq.model.News;
+import com.ixrovex.tdv.kcpq.model.User;
 import com.ixrovex.tdv.kcpq.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.CurrentNewsChangeListener;
 import com.ixrovex.tdv.kcpq.playbackcontrol.LastNewsChangeListener;
@@ -275,14 +276,17 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
 
                         adWebView.loadUrl(FetchAdTask.resourceList.get(0).trim());
 
-                        // Any touch on the banner, not only a tap, opens its current URL in a
-                        // browser. Returning false still lets the WebView handle the event.
+                        // A touch on the banner opens its current URL in a browser once, as the
+                        // finger lifts, when the page has one. Returning false still lets the
+                        // WebView handle the event.
                         adWebView.setOnTouchListener(new OnTouchListener() {
 
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adWebView.getUrl()));
-                                startActivity(browserIntent);
+                                if (event.getAction() == MotionEvent.ACTION_UP && adWebView.getUrl() != null) {
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adWebView.getUrl()));
+                                    startActivity(browserIntent);
+                                }
                                 return false;
                             }
 
@@ -416,6 +420,11 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
 
             @Override
             public void handleMessage(Message msg) {
+                // A message that was queued before the story screen was left finds no screen to
+                // update.
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
 
                     case HANDLER_MESSAGE_LOAD_ADMOD:
@@ -1162,9 +1171,13 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
     }
 
     private void createActionRequest(String currentNewsId, String action) {
+        User user = UserHelper.getCurrentUser(mainActivity);
+        if (user == null) {
+            return;
+        }
         // getTimeInMillis returns epoch milliseconds, so the UTC zone and US locale do not change
         // the value sent.
-        CreateUserActionRequest.createActionRequest(UserHelper.getCurrentUser(mainActivity).userId, currentNewsId,
+        CreateUserActionRequest.createActionRequest(user.userId, currentNewsId,
                 "NEWSARTICLE", action, "article", Calendar
                         .getInstance(TimeZone.getTimeZone("UTC"), Locale.US).getTimeInMillis());
     }
@@ -1245,6 +1258,11 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
 
         if (StringUtils.isEmpty(newsId)) {
             Log.e(TAG, "newsId is empty");
+            return;
+        }
+        // The manager may have had no current story to replace a stale one with.
+        if (currentNews == null) {
+            Log.e(TAG, "currentNews is null");
             return;
         }
 
@@ -1554,7 +1572,11 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(mainActivity).userId,
+                    User user = UserHelper.getCurrentUser(mainActivity);
+                    if (user == null) {
+                        return;
+                    }
+                    RecordUserActionRequest.sendSingleRequest(user.userId,
                             currentNewsId, "NEWSARTICLE", "Skip", progress, Calendar
                                     .getInstance(TimeZone.getTimeZone("UTC"), Locale.US).getTimeInMillis());
                 }
@@ -1756,8 +1778,11 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
         tv.setTextColor(getResources().getColor(R.color.black));
         int dividerId = mDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = mDialog.findViewById(dividerId);
-        divider.setBackgroundColor(getResources().getColor(R.color.list_date_gray));
-        divider.getLayoutParams().height = 1;
+        // Not every platform theme has a title divider.
+        if (divider != null) {
+            divider.setBackgroundColor(getResources().getColor(R.color.list_date_gray));
+            divider.getLayoutParams().height = 1;
+        }
 
         // Dim and blur the background
         WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
@@ -1787,8 +1812,11 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
         tv.setTextColor(getResources().getColor(R.color.black));
         int dividerId = mDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = mDialog.findViewById(dividerId);
-        divider.setBackgroundColor(getResources().getColor(R.color.list_date_gray));
-        divider.getLayoutParams().height = 1;
+        // Not every platform theme has a title divider.
+        if (divider != null) {
+            divider.setBackgroundColor(getResources().getColor(R.color.list_date_gray));
+            divider.getLayoutParams().height = 1;
+        }
 
         // Dim and blur the background
         WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();

@@ -25,6 +25,7 @@ import com.ixrovex.tdv.kcpq.NewsPlayApplication;
 import com.ixrovex.tdv.kcpq.R;
 import com.ixrovex.tdv.kcpq.httpclient.RecordUserActionRequest;
 import com.ixrovex.tdv.kcpq.model.News;
+import com.ixrovex.tdv.kcpq.model.User;
 import com.ixrovex.tdv.kcpq.network.NewsPlayNetworkManager;
 import com.ixrovex.tdv.kcpq.playbackcontrol.LastNewsChangeListener;
 import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayManager;
@@ -294,9 +295,13 @@ public class PlayControl extends LinearLayout implements NextNewsChangeListener,
 		if (NewsPlayNetworkManager.isConnected(context)) {
 			Thread t = new Thread(new Runnable() {
 				public void run() {
+					User user = UserHelper.getCurrentUser(PlayControl.this.context);
+					if (user == null) {
+						return;
+					}
 					// getTimeInMillis is epoch time, so the UTC calendar does not change the value
 					// sent.
-					RecordUserActionRequest.sendSingleRequest(UserHelper.getCurrentUser(PlayControl.this.context).userId, currentNewsId, "NEWSARTICLE",
+					RecordUserActionRequest.sendSingleRequest(user.userId, currentNewsId, "NEWSARTICLE",
 							"Skip", progress, Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).getTimeInMillis());
 				}
 			});
