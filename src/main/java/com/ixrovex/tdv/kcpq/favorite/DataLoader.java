@@ -62,6 +62,8 @@ public class DataLoader {
         if (cursor != null && cursor.moveToFirst()) {
             categoryName = cursor.getString(cursor.getColumnIndex(NewsPlayDBStore.CategoryTable.CATEGORY_NAME));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return categoryName;
     }
@@ -134,6 +136,7 @@ public class DataLoader {
 					context.getContentResolver().delete(UriHelper.getUri(NewsPlayDBStore.NewsTable.TABLE_NAME,null), null, null);
 					context.getContentResolver().delete(UriHelper.getUri(NewsPlayDBStore.WeatherTable.TABLE_NAME,null), null, null);
 					context.getContentResolver().delete(UriHelper.getUri(NewsPlayDBStore.MyPublicationTable.TABLE_NAME,null), null, null);
+					context.getContentResolver().delete(UriHelper.getUri(NewsPlayDBStore.MyInterestTable.TABLE_NAME,null), null, null);
 					User user = UserHelper.createUser(context);
 					
 	                if (user == null) {

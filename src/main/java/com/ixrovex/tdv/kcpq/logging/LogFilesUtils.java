@@ -150,7 +150,8 @@ public class LogFilesUtils {
                         for (File file : allFiles) {
                             if (file != null && file.lastModified() > latestCrashLog.lastModified()
                                     && file.getAbsolutePath().endsWith(".zip")
-                                    && file.getName().contains(LoggingManager.STR_CRASH)) {
+                                    && file.getName().contains(LoggingManager.STR_CRASH)
+                                    && file.getName().contains("Application")) {
                                 latestCrashLog = file;
                             }
                         }

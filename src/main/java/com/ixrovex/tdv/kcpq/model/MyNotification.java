@@ -55,7 +55,10 @@ public class MyNotification extends JSONObject {
 	public JSONObject toJSONObject() {
 		
 		// Derives the flags again so that objects built with the no-arg constructor get them too.
-		// This only sets a flag; it never clears the other two.
+		// They follow the frequency alone, so a changed frequency leaves no stale flag set.
+		dailyEmail = false;
+		weekdayEmail = false;
+		weekendEmail = false;
 		if (this.frequency == 0)
 			dailyEmail = true;
 		else if (this.frequency == 1)

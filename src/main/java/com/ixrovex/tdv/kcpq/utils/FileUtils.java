@@ -214,8 +214,10 @@ public class FileUtils {
 
             Log.d(TAG, "openConnection!" + fileName);
             urlConn = (HttpURLConnection) url.openConnection();
-            // Limits only the connect phase to 5000 ms.
+            // Connecting gets 5000 ms and each read 15000 ms, so a stalled body ends in the error
+            // callback.
             urlConn.setConnectTimeout(5000);
+            urlConn.setReadTimeout(15000);
             urlConn.setRequestProperty("Connection", "Keep-Alive");
 
             inputStream = urlConn.getInputStream();
@@ -241,6 +243,9 @@ public class FileUtils {
                 if (!deleteSucc) {
                     Log.e(TAG, "file delete failed = " + fileName);
                     Log.e(TAG, "save file failed = " + fileName);
+                    if (callBack != null) {
+                        callBack.OnGreetingDownLoadError(fileName);
+                    }
                     return;
                 }
             }
@@ -265,8 +270,9 @@ public class FileUtils {
 
         } catch (Exception e) {
             Log.e(TAG, "down file error ,e =" + e.getMessage());
-            // An empty URL, a null stream and any exception, including one thrown by the done
-            // callback, are all reported through the error callback.
+            // An empty URL, a null stream, a file that cannot be replaced and any exception,
+            // including one thrown by the done callback, are all reported through the error
+            // callback.
             if (callBack != null) {
                 callBack.OnGreetingDownLoadError(fileName);
             }

@@ -81,6 +81,11 @@ public class MyInterestHelper {
     public static final void saveMyInterestfromButton(Context context, Set<MyInterest> sets) {
 
         User user = UserHelper.getCurrentUser(context);
+        // Without a user nothing can be sent, so the rows stay as they are.
+        if (user == null) {
+            Log.e(TAG, "saveMyInterestfromButton() no current user");
+            return;
+        }
         
         int del_count = deleteUnseletedMyInterests(context);
 
@@ -496,6 +501,9 @@ public class MyInterestHelper {
                     MyInterest mi = new MyInterest(cursor);
                     topicInterestList.put(mi.toJson());
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         

@@ -103,6 +103,11 @@ public class MyPublicationHelper {
      */
     public static final void savePublicationfromButton(Context mContext, Set<MyPublication> set) {
         User user = UserHelper.getCurrentUser(mContext);
+        // Without a user nothing can be sent, so the rows stay as they are.
+        if (user == null) {
+            Log.e(TAG, "savePublicationfromButton() no current user");
+            return;
+        }
         int deletedCount = deleteUnseletedPublications(mContext);
         Log.i(TAG, "Robin deleted count = " + deletedCount);
         List<MyPublication> publications = getMyPublications(mContext, MyPublicationTable.IS_SELECT + " > 0 ");

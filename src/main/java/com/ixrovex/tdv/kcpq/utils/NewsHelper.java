@@ -30,8 +30,8 @@ public class NewsHelper {
     private static final String TAG = "NewsHelper";
 
     /**
-     * Sets the loading flag before the request. It is cleared only on the path where the response
-     * parses. A null, failed or unparsable result returns with the flag still set.
+     * Sets the loading flag before the request and clears it when the request is over, whatever
+     * its result: after the notify where the response parses.
      */
     public static TDVApiResult refreshNews(Context context, String userId, String loadType) {
         NewsPlayApplication.getInstance().getNewsPlayManager().setLoadingData(true);
@@ -59,11 +59,10 @@ public class NewsHelper {
                 }
 
                 NewsPlayApplication.getInstance().getNewsPlayManager().notifyLoadDataDone(loadType);
-
-                NewsPlayApplication.getInstance().getNewsPlayManager().setLoadingData(false);
             }
 
         }
+        NewsPlayApplication.getInstance().getNewsPlayManager().setLoadingData(false);
         return apiResult;
     }
 

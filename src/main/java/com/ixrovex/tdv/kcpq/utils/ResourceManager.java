@@ -100,6 +100,22 @@ public class ResourceManager {
         if (!this.wifiEnable && queue != null) {
             Log.i(TAG, "setWifiEnable() -> Cancel Queue");
             queue.cancelAll(REQUEST_TAG);
+            clearLoadingMarkers();
+        }
+    }
+
+    /**
+     * A cancelled request calls neither of its listeners: the in-progress markers go back to NULL,
+     * so that a later pass downloads those files.
+     */
+    private void clearLoadingMarkers() {
+        Uri uri = UriHelper.getUri(TDVConstants.UPDATE_NEWS_FOR_CACHE, null);
+        for (String column : new String[]{NewsTable.HEADLINE_AUDIO_LINK_CACHE,
+                NewsTable.HEADLINE_AUDIO_LINK_R_CACHE, NewsTable.SUMMARY_AUDIO_LINK_CACHE}) {
+            ContentValues values = new ContentValues();
+            values.putNull(column);
+            NewsPlayApplication.getInstance().getContentResolver().update(uri, values, column + " = ?",
+                    new String[]{column});
         }
     }
 
@@ -247,8 +263,9 @@ public class ResourceManager {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         ContentValues loadingV = new ContentValues();
-                        loadingV.put(NewsPlayDBStore.NewsTable.SUMMARY_AUDIO_LINK_CACHE,
-                                NewsPlayDBStore.NewsTable.SUMMARY_AUDIO_LINK_CACHE);
+                        // On failure the column gets "" in place of the in-progress marker, as
+                        // for the headlines: isEmpty treats it as not cached.
+                        loadingV.put(NewsPlayDBStore.NewsTable.SUMMARY_AUDIO_LINK_CACHE, "");
                         context.getContentResolver().update(uri, loadingV,
                                 NewsTable.ID + " = ? AND " + NewsTable.NEWS_ORDER + " = ?",
                                 new String[]{newsIdOrder.newsId,

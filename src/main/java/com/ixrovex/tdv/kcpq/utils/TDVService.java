@@ -130,14 +130,17 @@ public class TDVService extends IntentService {
     }
 
     public static void scheduleUpdate(Context context, Class<TDVService> clazz, NewsPollPolicy.ReloadType paras) {
+        PowerManager.WakeLock lock = null;
+        boolean acquired = false;
         try {
             // A null lock throws here and is caught below, so startService is never reached and no
             // update runs.
-            PowerManager.WakeLock lock = getLock(context.getApplicationContext());
+            lock = getLock(context.getApplicationContext());
             Log.d(POLL_TAG, "scheduleUpdate() started, acquiring lock : " + lock);
             // The lock is acquired before startService so the device cannot sleep between
             // scheduling and handling.
             lock.acquire();
+            acquired = true;
             Intent i = new Intent(context, clazz);
             i.putExtra(Extra_needReloadGreeting, paras.needGreeting);
             i.putExtra(Extra_boot, paras.isBoot);
@@ -148,14 +151,21 @@ public class TDVService extends IntentService {
             context.startService(i);
         } catch (Throwable t) {
             Log.d(TAG, "scheduleUpdate() error when acquiring lock : " + t);
+            // The service that would release the hold taken here did not start.
+            if (acquired) {
+                lock.release();
+            }
         }
     }
 
     public static void scheduleUpdateManual(Context context, Class<TDVService> clazz) {
+        PowerManager.WakeLock lock = null;
+        boolean acquired = false;
         try {
-            PowerManager.WakeLock lock = getLock(context.getApplicationContext());
+            lock = getLock(context.getApplicationContext());
             Log.d(POLL_TAG, "scheduleUpdateManual() started, acquiring lock : " + lock);
             lock.acquire();
+            acquired = true;
             // Only the manual flag is set. All other extras fall back to their defaults in
             // onHandleIntent.
             Intent i = new Intent(context, clazz);
@@ -163,6 +173,10 @@ public class TDVService extends IntentService {
             context.startService(i);
         } catch (Throwable t) {
             Log.d(TAG, "scheduleUpdateManual() error when acquiring lock : " + t);
+            // The service that would release the hold taken here did not start.
+            if (acquired) {
+                lock.release();
+            }
         }
     }
 

@@ -288,6 +288,7 @@ public class UserHelper {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "updateUserToServer() Error", e);
                 }
             }
         });
