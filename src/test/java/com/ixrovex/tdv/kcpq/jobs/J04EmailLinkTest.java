@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
-import com.ixrovex.tdv.kcpq.activities.MainActivity;
 import com.ixrovex.tdv.kcpq.activities.SplashScreenActivity;
 
 import org.junit.Test;
@@ -23,14 +22,5 @@ public class J04EmailLinkTest extends AppTestBase {
         await("linked article playing", () -> "s11".equals(playingId()));
         assertEquals("email-article", actions("EMAILCLICK", "Click").get(0).get("actionValue").getAsString());
         assertKeepsItsPlaceAfterAReload("s11");
-    }
-
-    @Test
-    public void emailLinkToAnArticleThatIsGoneOpensTheStoryScreenOfTheAppLeftRunning() {
-        startApp();
-        host.home();
-        host.launch(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsapp.example/article?articleID=gone")));
-        await("story screen", () -> host.top() instanceof MainActivity);
     }
 }

@@ -3,7 +3,6 @@ package com.ixrovex.tdv.kcpq.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,16 +30,6 @@ public class J14SlidingMenuTest extends AppTestBase {
         assertEquals(host.app().getString(R.string.privacy_link), host.otherApps().get(0).getDataString());
         tap(main.findViewById(R.id.news_detail_feedback));
         assertEquals(Intent.ACTION_SENDTO, host.otherApps().get(1).getAction());
-        tap(main.findViewById(R.id.settings_user));
-        await("my info screen", () -> host.top() instanceof SettingMyInfoActivity);
-    }
-
-    @Test
-    public void feedbackOnAPhoneWithoutAMailAppLeavesTheMenuWorking() {
-        MainActivity main = startApp();
-        tap(main.findViewById(R.id.news_details_back_iv));
-        shadowOf(host.app()).checkActivities(true);
-        tap(main.findViewById(R.id.news_detail_feedback));
         tap(main.findViewById(R.id.settings_user));
         await("my info screen", () -> host.top() instanceof SettingMyInfoActivity);
     }

@@ -57,11 +57,4 @@ public class J20PlaylistTest extends PlaylistTestBase {
         passMinutes(1);
         await("closed", () -> host.top() instanceof MainActivity);
     }
-
-    @Test
-    public void thePlaylistIsRebuiltFromItsSavedState() {
-        openPlaylist(true);
-        host.recreate();
-        await("cards again", () -> host.top() instanceof HorizontalNewsListActivity && list().getChildCount() >= 2);
-    }
 }

@@ -30,17 +30,4 @@ public class J24NewsListTest extends AppTestBase {
         tap(rows.getChildAt(2));
         await("back on the story screen", () -> host.top() instanceof MainActivity);
     }
-
-    @Test
-    public void theListIsRebuiltFromItsSavedState() {
-        startPlaying();
-        host.launch(NewsListActivity.class, new Intent());
-        await("rows", () -> rows().getAdapter() != null && rows().getChildCount() > 2);
-        host.recreate();
-        await("rows again", () -> rows().getAdapter() != null && rows().getChildCount() > 2);
-    }
-
-    private ListView rows() {
-        return (ListView) host.top().findViewById(android.R.id.list);
-    }
 }

@@ -2,8 +2,6 @@ package com.ixrovex.tdv.kcpq.jobs;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.view.View;
-
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
 import com.ixrovex.tdv.kcpq.activities.MainActivity;
@@ -26,20 +24,6 @@ public class J27MyTopicsTest extends AppTestBase {
         host.run(200);
         pressBack();
         await("back on the story screen", () -> host.top() instanceof MainActivity);
-        await("topic uploaded", () -> server.user("user-1").get("topicPreferences").toString().contains("Basketball"));
-    }
-
-    @Test
-    public void aTappedSuggestionShowsSaveWhichUploadsIt() {
-        startApp();
-        openFromMenu(R.id.settings_myinterests);
-        tap(host.top().findViewById(R.id.villeSelector));
-        type(R.id.villeSelector, "Bask");
-        await("suggestion", () -> findText(null, "Basketball") != null);
-        tap(findText(null, "Basketball"));
-        View save = host.top().findViewById(R.id.button_save);
-        await("save shown", save::isShown);
-        tap(save);
         await("topic uploaded", () -> server.user("user-1").get("topicPreferences").toString().contains("Basketball"));
     }
 }

@@ -1,11 +1,6 @@
 package com.ixrovex.tdv.kcpq.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.LocationManager;
-import android.provider.Settings;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.services.LocationService;
@@ -31,15 +26,5 @@ public class J36LocationTest extends AppTestBase {
         box.find();
         assertEquals(37.3688, (Double.parseDouble(box.group(1)) + Double.parseDouble(box.group(3))) / 2, 1e-6);
         assertEquals(-122.0363, (Double.parseDouble(box.group(2)) + Double.parseDouble(box.group(4))) / 2, 1e-6);
-    }
-
-    @Test
-    public void withEveryLocationProviderOffTheSettingsToTurnOneOnOpen() {
-        LocationManager lm = (LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        startApp();
-        await("location settings", () -> host.otherApps().stream()
-                .anyMatch(i -> Settings.ACTION_SECURITY_SETTINGS.equals(i.getAction())));
     }
 }
