@@ -24,7 +24,7 @@ public class HttpMethodHelper {
 	}
 
 	/** The shared formatter is not thread-safe: requests on several threads take turns with it. */
-	public static String formatDate(Date date) {
+	private static String formatDate(Date date) {
 		synchronized (simpleDateFormat) {
 			return simpleDateFormat.format(date);
 		}
