@@ -545,9 +545,10 @@ public class SettingMyInterestsActivity extends SettingAnimationBaseActivity imp
 					}
 				}
 			} catch (Exception ex) {
-				// A failed fetch returns whatever was collected, possibly an empty list. An empty
-				// list then shows as "no match" together with the request-topic row.
+				// A failed fetch, a lookup that gets no reply included, returns nothing, and the
+				// results on show stay.
 				Log.e(TAG, "Failed to retrieve MyInterests List!", ex);
+				myInterests = null;
 			}
 			return myInterests;
 		}
@@ -556,7 +557,7 @@ public class SettingMyInterestsActivity extends SettingAnimationBaseActivity imp
 		public void onPostExecute(List<MyInterestSet> result) {
 			// Results are shown only if the field still holds the text this task searched for.
 			// Otherwise they are discarded, so a slow, older search cannot overwrite a newer one.
-			if (!StringUtils.isEmpty(searchFilter) && searchFilter.equalsIgnoreCase(serachFilterInTask)) {
+			if (result != null && !StringUtils.isEmpty(searchFilter) && searchFilter.equalsIgnoreCase(serachFilterInTask)) {
 				SettingMyInterestsActivity.this.showSearchResult(result);
 			}
 		}

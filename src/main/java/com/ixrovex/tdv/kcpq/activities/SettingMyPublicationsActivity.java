@@ -394,9 +394,11 @@ public class SettingMyPublicationsActivity extends SettingAnimationBaseActivity 
 						// onPostExecute.
 						serachFilterInTask = filter;
 						if(!StringUtils.isEmpty(filter)) {
-							// At most 20 suggestions per filter. On any failure nothing is returned
-							// and the results on show stay.
+							// At most 20 suggestions per filter. On any failure, a lookup that gets no
+							// reply included, nothing is returned and the results on show stay.
 							List<SubscriptionJsonObject> list = PublicationHelper.getSuggestedPublications(filter, 20);
+							if(list == null)
+								return null;
 							
 							myPublications.addAll(MyPublicationHelper.getMyPublicationFromPublicationListJson(list));
 						}
