@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.ixrovex.tdv.kcpq.activities.MainActivity;
 import com.ixrovex.tdv.kcpq.activities.OnBoradingActivity;
 import com.ixrovex.tdv.kcpq.activities.SplashScreenActivity;
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore.NewsTable;
+import com.ixrovex.tdv.kcpq.httpclient.GetSuggestedTopicsRequest;
+import com.ixrovex.tdv.kcpq.httpclient.HttpMethodHelper;
 import com.ixrovex.tdv.kcpq.model.News;
 import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayManager;
 import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
@@ -30,12 +34,15 @@ import com.ixrovex.tdv.kcpq.utils.UriHelper;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -254,6 +261,39 @@ public abstract class AppTestBase {
 
     protected void type(int id, String text) {
         ((TextView) host.top().findViewById(id)).setText(text);
+    }
+
+    /** The story's clips where the player looks for them, or null while one of them is not cached. */
+    protected List<File> cachedClips(News news) {
+        List<File> clips = new ArrayList<File>();
+        try {
+            for (String link : new String[]{news.headlineAudioLink, news.headlineAudioLink_r, news.summaryAudioLink}) {
+                if (link == null) {
+                    continue;
+                }
+                File clip = ResourceManager.getInstance().getCacheFileByLink(host.app(), link, "mp3");
+                if (clip == null) {
+                    return null;
+                }
+                clips.add(clip);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return clips;
+    }
+
+    /** Types the text with the server out of reach and runs the app until the lookup it starts is over. */
+    protected void typeWithTheServerOutOfReach(int id, String text) {
+        HttpMethodHelper.baseUrl = "http://127.0.0.1:9";
+        type(id, text);
+        await("lookup failed", () -> ShadowLog.getLogsForTag(GetSuggestedTopicsRequest.TAG).stream()
+                .anyMatch(item -> item.type == Log.ERROR));
+        // The search runs on the tasks' serial executor: a task queued after it runs once it is over.
+        FutureTask<Void> after = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        await("search over", after::isDone);
+        host.run(500);
     }
 
     /** The user actions the server received with that item type and action. */

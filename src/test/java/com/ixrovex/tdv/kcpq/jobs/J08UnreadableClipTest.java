@@ -4,7 +4,6 @@ import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
 import com.ixrovex.tdv.kcpq.model.News;
 import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
-import com.ixrovex.tdv.kcpq.utils.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -12,8 +11,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class J08UnreadableClipTest extends AppTestBase {
 
@@ -31,22 +28,5 @@ public class J08UnreadableClipTest extends AppTestBase {
         }
         tap(host.top().findViewById(R.id.play_iv));
         await("third story playing", () -> "s3".equals(playingId()));
-    }
-
-    /** The story's clips where the player looks for them, or null while one is not cached. */
-    private List<File> cachedClips(News news) {
-        List<File> clips = new ArrayList<File>();
-        try {
-            for (String link : new String[]{news.headlineAudioLink, news.headlineAudioLink_r, news.summaryAudioLink}) {
-                File clip = ResourceManager.getInstance().getCacheFileByLink(host.app(), link, "mp3");
-                if (clip == null) {
-                    return null;
-                }
-                clips.add(clip);
-            }
-        } catch (Exception e) {
-            return null;
-        }
-        return clips;
     }
 }

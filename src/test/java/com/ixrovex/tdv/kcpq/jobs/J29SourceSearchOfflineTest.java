@@ -3,19 +3,12 @@ package com.ixrovex.tdv.kcpq.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.AsyncTask;
-import android.util.Log;
 import android.view.View;
 
 import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
-import com.ixrovex.tdv.kcpq.httpclient.GetSuggestedTopicsRequest;
-import com.ixrovex.tdv.kcpq.httpclient.HttpMethodHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.concurrent.FutureTask;
 
 public class J29SourceSearchOfflineTest extends AppTestBase {
 
@@ -27,15 +20,7 @@ public class J29SourceSearchOfflineTest extends AppTestBase {
         type(R.id.villeSelector, "Morn");
         await("suggestion", () -> findText(null, "Morning Herald") != null);
 
-        HttpMethodHelper.baseUrl = "http://127.0.0.1:9";
-        type(R.id.villeSelector, "Morni");
-        await("lookup failed", () -> ShadowLog.getLogsForTag(GetSuggestedTopicsRequest.TAG).stream()
-                .anyMatch(item -> item.type == Log.ERROR));
-        // The search runs on the tasks' serial executor: a task queued after it runs once it is over.
-        FutureTask<Void> after = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(after);
-        await("search over", after::isDone);
-        host.run(500);
+        typeWithTheServerOutOfReach(R.id.villeSelector, "Morni");
 
         assertNotNull(findText(null, "Morning Herald"));
         assertEquals(View.GONE, host.top().findViewById(R.id.request_add_publication).getVisibility());

@@ -4,7 +4,6 @@ import com.ixrovex.tdv.kcpq.AppTestBase;
 import com.ixrovex.tdv.kcpq.R;
 import com.ixrovex.tdv.kcpq.model.News;
 import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
-import com.ixrovex.tdv.kcpq.utils.ResourceManager;
 
 import org.junit.Test;
 
@@ -24,16 +23,10 @@ public class J37AudioAheadTest extends AppTestBase {
 
     private boolean allCached() {
         List<News> coming = manager().getNewsList();
-        try {
-            for (News news : coming) {
-                for (String link : new String[]{news.headlineAudioLink, news.headlineAudioLink_r, news.summaryAudioLink}) {
-                    if (link != null && ResourceManager.getInstance().getCacheFileByLink(host.app(), link, "mp3") == null) {
-                        return false;
-                    }
-                }
+        for (News news : coming) {
+            if (cachedClips(news) == null) {
+                return false;
             }
-        } catch (Exception e) {
-            return false;
         }
         return !coming.isEmpty();
     }
