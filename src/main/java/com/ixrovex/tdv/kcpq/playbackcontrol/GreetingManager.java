@@ -15,6 +15,7 @@ import com.ixrovex.tdv.kcpq.services.PlayGreetingService;
 import com.ixrovex.tdv.kcpq.utils.FileUtils;
 import com.ixrovex.tdv.kcpq.utils.ReadspeakerHelper;
 import com.ixrovex.tdv.kcpq.utils.ResourceManager;
+import com.ixrovex.tdv.kcpq.utils.TDVConstants;
 import com.ixrovex.tdv.kcpq.utils.UriHelper;
 
 import java.io.File;
@@ -262,7 +263,7 @@ public class GreetingManager implements OnGreetingDownLoad
     {
         Intent intent = new Intent(context, PlayGreetingService.class);
         // The operation extra is 1 here and 2 in pauseGreeting.
-        intent.putExtra("operation", 1);
+        intent.putExtra(TDVConstants.PLAY_OPERATION, TDVConstants.PLAY_ACTION);
         context.startService(intent);
         NewsPlayApplication.getInstance().setRunInstance(false);
     }
@@ -270,7 +271,7 @@ public class GreetingManager implements OnGreetingDownLoad
     public void pauseGreeting()
     {
         Intent intent = new Intent(context, PlayGreetingService.class);
-        intent.putExtra("operation", 2);
+        intent.putExtra(TDVConstants.PLAY_OPERATION, TDVConstants.PAUSE_ACTION);
         context.startService(intent);
         NewsPlayApplication.getInstance().setRunInstance(false);
     }

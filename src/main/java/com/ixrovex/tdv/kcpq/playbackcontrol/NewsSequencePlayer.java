@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
 import com.ixrovex.tdv.kcpq.model.News;
+import com.ixrovex.tdv.kcpq.utils.TDVConstants;
 
 import java.util.List;
 
@@ -144,10 +145,10 @@ public class NewsSequencePlayer implements NewsPlayer {
 
                 //start new news to play.
                 Intent svrIntent = new Intent();
-                svrIntent.setAction("com.ixrovex.tdv.kcpq.services.PlayService");
-                svrIntent.putExtra("INTENT_EXTRA_NEWS_ID", news.id);
-                svrIntent.putExtra("INTENT_EXTRA_NEWS_ORDER", news.newsOrder);
-                svrIntent.putExtra("operation", 0);
+                svrIntent.setAction(TDVConstants.PLAY_SERVICE_ACTION);
+                svrIntent.putExtra(TDVConstants.INTENT_EXTRA_NEWS_ID, news.id);
+                svrIntent.putExtra(TDVConstants.INTENT_EXTRA_NEWS_ORDER, news.newsOrder);
+                svrIntent.putExtra(TDVConstants.PLAY_OPERATION, TDVConstants.PLAY_NEW_RESOURCE);
 
                 // stop current news
                 temp = mEngine.getCurrentNews();
@@ -173,10 +174,10 @@ public class NewsSequencePlayer implements NewsPlayer {
     public void pauseNews(News news) {
         if(news != null){
             Intent svrIntent = new Intent();
-            svrIntent.setAction("com.ixrovex.tdv.kcpq.services.PlayService");
-            svrIntent.putExtra("INTENT_EXTRA_NEWS_ID", news.id);
-            svrIntent.putExtra("INTENT_EXTRA_NEWS_ORDER", news.newsOrder);
-            svrIntent.putExtra("operation", 2);
+            svrIntent.setAction(TDVConstants.PLAY_SERVICE_ACTION);
+            svrIntent.putExtra(TDVConstants.INTENT_EXTRA_NEWS_ID, news.id);
+            svrIntent.putExtra(TDVConstants.INTENT_EXTRA_NEWS_ORDER, news.newsOrder);
+            svrIntent.putExtra(TDVConstants.PLAY_OPERATION, TDVConstants.PAUSE_ACTION);
 
             // pause play news service
             NewsPlayApplication.getInstance().startService(svrIntent);
@@ -189,10 +190,10 @@ public class NewsSequencePlayer implements NewsPlayer {
             // Progress is zeroed on the model before the service is asked to rewind.
             news.setProgress(0);
             Intent svrIntent = new Intent();
-            svrIntent.setAction("com.ixrovex.tdv.kcpq.services.PlayService");
-            svrIntent.putExtra("INTENT_EXTRA_NEWS_ID", news.id);
-            svrIntent.putExtra("INTENT_EXTRA_NEWS_ORDER", news.newsOrder);
-            svrIntent.putExtra("operation", 5);
+            svrIntent.setAction(TDVConstants.PLAY_SERVICE_ACTION);
+            svrIntent.putExtra(TDVConstants.INTENT_EXTRA_NEWS_ID, news.id);
+            svrIntent.putExtra(TDVConstants.INTENT_EXTRA_NEWS_ORDER, news.newsOrder);
+            svrIntent.putExtra(TDVConstants.PLAY_OPERATION, TDVConstants.REWIND);
 
             // rewind play news service
             NewsPlayApplication.getInstance().startService(svrIntent);
@@ -277,7 +278,7 @@ public class NewsSequencePlayer implements NewsPlayer {
             news.onNewsPlayStateChange(NewsPlayState.NONE);
         }
         Intent svrIntent = new Intent();
-        svrIntent.setAction("com.ixrovex.tdv.kcpq.services.PlayService");
+        svrIntent.setAction(TDVConstants.PLAY_SERVICE_ACTION);
         NewsPlayApplication.getInstance().stopService(svrIntent);
     }
 
@@ -291,10 +292,10 @@ public class NewsSequencePlayer implements NewsPlayer {
         // Sends operation 1 only; no play state is changed here.
         if(news != null){
             Intent svrIntent = new Intent();
-            svrIntent.setAction("com.ixrovex.tdv.kcpq.services.PlayService");
-            svrIntent.putExtra("INTENT_EXTRA_NEWS_ID", news.id);
-            svrIntent.putExtra("INTENT_EXTRA_NEWS_ORDER", news.newsOrder);
-            svrIntent.putExtra("operation", 1);
+            svrIntent.setAction(TDVConstants.PLAY_SERVICE_ACTION);
+            svrIntent.putExtra(TDVConstants.INTENT_EXTRA_NEWS_ID, news.id);
+            svrIntent.putExtra(TDVConstants.INTENT_EXTRA_NEWS_ORDER, news.newsOrder);
+            svrIntent.putExtra(TDVConstants.PLAY_OPERATION, TDVConstants.PLAY_ACTION);
 
             // start play news service
             NewsPlayApplication.getInstance().startService(svrIntent);
@@ -314,9 +315,9 @@ public class NewsSequencePlayer implements NewsPlayer {
 
         //start new file to play.
         Intent svrIntent = new Intent();
-        svrIntent.setAction("com.ixrovex.tdv.kcpq.services.PlayService");
-        svrIntent.putExtra("playFile", filePath);
-        svrIntent.putExtra("operation", 0);
+        svrIntent.setAction(TDVConstants.PLAY_SERVICE_ACTION);
+        svrIntent.putExtra(TDVConstants.PLAYFILE, filePath);
+        svrIntent.putExtra(TDVConstants.PLAY_OPERATION, TDVConstants.PLAY_NEW_RESOURCE);
 
         // start play news service
         NewsPlayApplication.getInstance().startService(svrIntent);

@@ -22,6 +22,7 @@ import com.ixrovex.tdv.kcpq.playbackcontrol.NewsPlayState;
 import com.ixrovex.tdv.kcpq.playbackcontrol.QuickUpdateManager;
 import com.ixrovex.tdv.kcpq.tasks.QuickUpdateTask;
 import com.ixrovex.tdv.kcpq.utils.CacheFileUtils;
+import com.ixrovex.tdv.kcpq.utils.TDVConstants;
 import com.ixrovex.tdv.kcpq.utils.UserHelper;
 
 import java.io.IOException;
@@ -366,13 +367,13 @@ public class PlayGreetingService extends Service {
         if (intent != null) {
             // Operation 1 resumes and 2 pauses. A missing extra or any other value is ignored.
             // Playback itself starts in onCreate, not here.
-            int op = intent.getIntExtra("operation", -1);
+            int op = intent.getIntExtra(TDVConstants.PLAY_OPERATION, -1);
             if (op != -1) {
                 switch (op) {
-                    case 1:
+                    case TDVConstants.PLAY_ACTION:
                         play();
                         break;
-                    case 2:
+                    case TDVConstants.PAUSE_ACTION:
                         pause();
                         break;
                 }

@@ -156,13 +156,13 @@ public class PlayService extends Service implements OnCompletionListener {
 		// quickUpdateManager is refreshed before the null check, so a restart that delivers a null
 		// intent still updates it.
 		if(intent == null) return;
-		String playFile = intent.getStringExtra("playFile");
+		String playFile = intent.getStringExtra(TDVConstants.PLAYFILE);
 		if(!TextUtils.isEmpty(playFile)){
 			playSingleFile(playFile);
 		} 
 		else {
-			String newsId = intent.getStringExtra("INTENT_EXTRA_NEWS_ID");
-			long order = intent.getLongExtra("INTENT_EXTRA_NEWS_ORDER", -1);
+			String newsId = intent.getStringExtra(TDVConstants.INTENT_EXTRA_NEWS_ID);
+			long order = intent.getLongExtra(TDVConstants.INTENT_EXTRA_NEWS_ORDER, -1);
 			
 			if (StringUtils.isEmpty(newsId)) {
 				Log.e(TAG, "start play service error, newsId is null");
@@ -177,12 +177,12 @@ public class PlayService extends Service implements OnCompletionListener {
 			// Operation codes are 0 play, 1 resume, 2 pause, 3 stop, 4 seek and 5 reset. A missing
 			// code (-1) is ignored. Every operation, even pause and stop, needs a non-empty news
 			// id to reach here.
-			int operation = intent.getIntExtra("operation", -1);
+			int operation = intent.getIntExtra(TDVConstants.PLAY_OPERATION, -1);
 			if (operation == -1) {
 				return;
 			}
 			switch(operation) {
-				case 0: // play
+				case TDVConstants.PLAY_NEW_RESOURCE: // play
 					this.currentNewsId = newsId;
 					this.currentNewsOrder = order;
 					News news = manager.getNewsById(currentNewsId,currentNewsOrder);
@@ -235,18 +235,18 @@ public class PlayService extends Service implements OnCompletionListener {
 					}
 					Log.i(TAG, "======play========currentNewsId = " + currentNewsId + "   newsId="+newsId);				
 					break;
-				case 2: // pause
+				case TDVConstants.PAUSE_ACTION: // pause
 					pause();	
 					Log.i(TAG, "=======pause=======currentNewsId = "
 							+ currentNewsId + "   newsId="+newsId);
 					break;
-				case 3: // stop
+				case TDVConstants.STOP_ACTION: // stop
 					stop();	
 					break;
-				case 1: // resume
+				case TDVConstants.PLAY_ACTION: // resume
 					play();	
 					break;
-				case 4: // seek to
+				case TDVConstants.PROGRESS_CHANGE: // seek to
 					Bundle extras = intent.getExtras();
 					int seek_to_progress = extras.getInt(SEEK_TO_PROGRESS);
 					Log.i(TAG, "seek to + " + seek_to_progress);
@@ -255,7 +255,7 @@ public class PlayService extends Service implements OnCompletionListener {
 						mp.seekTo(seek_to_progress);
 					}
 					break;
-				case 5: // reset
+				case TDVConstants.REWIND: // reset
 					if(mp != null){
 						mp.seekTo(0);
 					}
