@@ -54,46 +54,44 @@ public class News extends NewsJsonObject {
     }
 
     /**
-     * Columns are read by position, so the query must return them in table order: 0 is _id, 1
-     * userId, 2 id. Content (19) and topics (20) are read out of sequence on purpose to match that
-     * order.
+     * Columns are read by position, so the query must use NEWSProjection.SUMMARY_PROJECTION.
      */
     public News(Cursor cursor) {
-        _id = cursor.getString(0);
-        id = cursor.getString(2);
-        userId = cursor.getString(1);
-        headline = cursor.getString(3);
-        summary = cursor.getString(4);
-        headlineAudioLink = cursor.getString(5);
-        headlineAudioLink_r = cursor.getString(6);
-        summaryAudioLink = cursor.getString(7);
-        topicThumbnail = cursor.getString(8);
-        photosString = cursor.getString(9);
-        author = cursor.getString(10);
-        affiliate = cursor.getString(11);
-        affiliateCode = cursor.getString(12);
-        publishTime = cursor.getString(13);
-        authorPic = cursor.getString(14);
+        _id = cursor.getString(NEWSProjection._ID_IDX);
+        id = cursor.getString(NEWSProjection.NEWS_ID_IDX);
+        userId = cursor.getString(NEWSProjection.USER_ID_IDX);
+        headline = cursor.getString(NEWSProjection.HEADLINE_IDX);
+        summary = cursor.getString(NEWSProjection.SUMMARY_IDX);
+        headlineAudioLink = cursor.getString(NEWSProjection.HEADLINE_AUDIO_LINK_IDX);
+        headlineAudioLink_r = cursor.getString(NEWSProjection.HEADLINE_AUDIO_LINK_R_IDX);
+        summaryAudioLink = cursor.getString(NEWSProjection.SUMMARY_AUDIO_LINK_IDX);
+        topicThumbnail = cursor.getString(NEWSProjection.TOPIC_THUMBNAIL_IDX);
+        photosString = cursor.getString(NEWSProjection.PHOTOS_IDX);
+        author = cursor.getString(NEWSProjection.AUTHOR_IDX);
+        affiliate = cursor.getString(NEWSProjection.AFFILIATE_IDX);
+        affiliateCode = cursor.getString(NEWSProjection.AFFILIATE_CODE_IDX);
+        publishTime = cursor.getString(NEWSProjection.PUBLISH_TIME_IDX);
+        authorPic = cursor.getString(NEWSProjection.AUTHOR_PIC_IDX);
 
-        content = cursor.getString(19);
+        content = cursor.getString(NEWSProjection.CONTENT_IDX);
 
-        topicsString = cursor.getString(20);
+        topicsString = cursor.getString(NEWSProjection.TOPICS_STRING_IDX);
 
-        displayCategory = cursor.getString(15);
-        displayCategoryId = cursor.getString(16);
-        source = cursor.getString(17);
-        location = cursor.getString(18);
+        displayCategory = cursor.getString(NEWSProjection.DISPLAY_CATEGORY_IDX);
+        displayCategoryId = cursor.getString(NEWSProjection.DISPLAY_CATEGORY_ID_IDX);
+        source = cursor.getString(NEWSProjection.SOURCE_IDX);
+        location = cursor.getString(NEWSProjection.LOCATION_IDX);
 
-        newsOrder = cursor.getLong(24);
+        newsOrder = cursor.getLong(NEWSProjection.NEWS_ORDER_IDX);
 
-        sourceUrl = cursor.getString(25);
+        sourceUrl = cursor.getString(NEWSProjection.SOURCE_URL);
         // Booleans are stored as integers; any value above 0 counts as true.
-        hasCombinedAudio = (cursor.getInt(26) > 0) ? true : false;
+        hasCombinedAudio = (cursor.getInt(NEWSProjection.HAS_COMBINE_AUDIO) > 0) ? true : false;
 
-        hasDuplicateArticles = (cursor.getInt(21) > 0) ? true : false;
-        hasRelatedArticles = (cursor.getInt(22) > 0) ? true : false;
-        isFavorite = (cursor.getInt(23) > 0) ? true : false;
-        landingPageLink = cursor.getString(27);
+        hasDuplicateArticles = (cursor.getInt(NEWSProjection.HAS_DUPLICATE_ARTICLES_IDX) > 0) ? true : false;
+        hasRelatedArticles = (cursor.getInt(NEWSProjection.HAS_RELATED_ARTICLES_IDX) > 0) ? true : false;
+        isFavorite = (cursor.getInt(NEWSProjection.IS_FAVORITE_IDX) > 0) ? true : false;
+        landingPageLink = cursor.getString(NEWSProjection.LANDING_PAGE_LINK);
         initResourceList();
 
     }

@@ -224,10 +224,10 @@ public class ResourceManager {
     private void handleSummary(Cursor c, RequestQueue queue, final NewsIdOrder newsIdOrder,
                                                               final Context context,
                                                               final Uri uri) {
-        final String summaryAudioCache = c.getString(7);
+        final String summaryAudioCache = c.getString(NEWSCacheProjection.SUMMARY_AUDIO_LINK_CACHE_IDX);
 
         if (TextUtils.isEmpty(summaryAudioCache)) {
-            String summaryAudioLink = c.getString(4);
+            String summaryAudioLink = c.getString(NEWSCacheProjection.SUMMARY_AUDIO_LINK_IDX);
             if (!TextUtils.isEmpty(summaryAudioLink)) {
                 Log.i(TAG, "Add summary audio link to queue...");
                 // The column's own name goes in as an in-progress marker before the request is
@@ -286,11 +286,11 @@ public class ResourceManager {
     private void handleHeadlineR(Cursor c, RequestQueue queue, final NewsIdOrder newsIdOrder,
                                                                  final Context context,
                                                                  final Uri uri) {
-        final String headlineAudioRCache = c.getString(6);
+        final String headlineAudioRCache = c.getString(NEWSCacheProjection.HEADLINE_AUDIO_LINK_R_CACHE_IDX);
 
             // handle the headline audio link r
             if (TextUtils.isEmpty(headlineAudioRCache)) {
-                String headlineRLink = c.getString(3);
+                String headlineRLink = c.getString(NEWSCacheProjection.HEADLINE_AUDIO_LINK_R_IDX);
                 if (!TextUtils.isEmpty(headlineRLink)) {
                     Log.i(TAG, "Add headline audio link_r to queue...");
                     ContentValues loadingV = new ContentValues();
@@ -339,11 +339,11 @@ public class ResourceManager {
     private void handleHeadline(Cursor c, RequestQueue queue, final NewsIdOrder newsIdOrder,
                                                                final Context context,
                                                                final Uri uri) {
-        final String headlineAudioCache = c.getString(5);
+        final String headlineAudioCache = c.getString(NEWSCacheProjection.HEADLINE_AUDIO_LINK_CACHE_IDX);
 
             // handle the headline audio link
             if (TextUtils.isEmpty(headlineAudioCache)) {
-                String headlineLink = c.getString(2);
+                String headlineLink = c.getString(NEWSCacheProjection.HEADLINE_AUDIO_LINK_IDX);
                 if (!TextUtils.isEmpty(headlineLink)) {
                     Log.i(TAG, "Add headline audio link to queue...");
                     ContentValues loadingV = new ContentValues();
@@ -394,9 +394,9 @@ public class ResourceManager {
 
         NewsIdOrder newsIdOrder = new NewsIdOrder();
 
-        String newsId = c.getString(1);
-        long newsOrder = c.getLong(8);
-        boolean hasCombined = c.getInt(9) == 1;
+        String newsId = c.getString(NEWSCacheProjection.NEWS_ID_IDX);
+        long newsOrder = c.getLong(NEWSCacheProjection.NEWS_ORDER_IDX);
+        boolean hasCombined = c.getInt(NEWSCacheProjection.HAS_COMBINED_IDX) == 1;
 
         newsIdOrder.newsId = newsId;
         newsIdOrder.newsOrder = newsOrder;
