@@ -522,13 +522,13 @@ public class SettingMyInfoActivity extends SettingAnimationBaseActivity implemen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Only result code 2 is acted on. Any other result, cancel included, leaves the screen and
+		// Only the result code RESULT_DATA is acted on. Any other result, cancel included, leaves the screen and
 		// user unchanged.
 		if (requestCode == ADD_WORK_LOCATION_REQUEST_CODE)
 		{
 			switch (resultCode)
 			{
-			case 2:
+			case SettingMyInfoAddLocationActivity.RESULT_DATA:
 				if (handler != null)
 				{
 					// The result Intent travels in msg.obj. The handler ignores the message if it
@@ -544,7 +544,7 @@ public class SettingMyInfoActivity extends SettingAnimationBaseActivity implemen
 		{
 			switch (resultCode)
 			{
-			case 2:
+			case SettingMyInfoAddLocationActivity.RESULT_DATA:
 				if (handler != null)
 				{
 					Message msg = handler.obtainMessage();
