@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
+import com.ixrovex.tdv.kcpq.activities.SplashScreenActivity;
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore;
 import com.ixrovex.tdv.kcpq.httpclient.PartnerConfigRequest;
 import com.ixrovex.tdv.kcpq.json.CategoryPreferenceJsonObject;
@@ -212,7 +213,7 @@ public class DataLoader {
 	                if(handler != null)
 	                {
 	                	Log.i(TAG, "loading data is done");
-	                	handler.sendEmptyMessage(5);
+	                	handler.sendEmptyMessage(SplashScreenActivity.EVENT_LOAD_DATA_DONE);
 	                }
 	           
 				}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
+import com.ixrovex.tdv.kcpq.activities.SplashScreenActivity;
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore;
 import com.ixrovex.tdv.kcpq.model.NEWSProjection;
 import com.ixrovex.tdv.kcpq.services.LocationService;
@@ -208,7 +209,7 @@ public class GreetingManager implements OnGreetingDownLoad
             Log.i(TAG,"download greeting done !!!");
             if (handler != null)
             {
-                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(SplashScreenActivity.EVENT_LOAD_GREETING_DONE);
             }
             else
             {

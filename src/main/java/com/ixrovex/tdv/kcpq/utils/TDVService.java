@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixrovex.tdv.kcpq.NewsPlayApplication;
+import com.ixrovex.tdv.kcpq.activities.SplashScreenActivity;
 import com.ixrovex.tdv.kcpq.db.NewsPlayDBStore;
 import com.ixrovex.tdv.kcpq.httpclient.GetNewsRequest;
 import com.ixrovex.tdv.kcpq.httpclient.TDVApiResult;
@@ -464,8 +465,7 @@ public class TDVService extends IntentService {
 	private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 6: greeting data is ready
-            if (msg.what == 6) {
+            if (msg.what == SplashScreenActivity.EVENT_LOAD_GREETING_DONE) {
             	GreetingManager greetingManager = NewsPlayApplication.getInstance().getGreetingManager();
                 greetingManager.startGreeting();
             } else if (msg.what == WHAT_SHOW_RETRY_DIALOG) {
