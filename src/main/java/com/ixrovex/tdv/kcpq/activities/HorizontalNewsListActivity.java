@@ -168,7 +168,7 @@ extends BaseActivity {
 		 /**
 		  * Initiate counter here.
 		  */
-		 mCountDownTimer = (CountDownTimer) new CountDownTimer(
+		 mCountDownTimer = new CountDownTimer(
 					        30000L, 1000) {
 					        public void onTick(long millisUntilFinished) {
 					        }
@@ -565,7 +565,7 @@ extends BaseActivity {
 
 	 			mGestureDetector = new GestureDetector(getActivity(), mGestureListener);
 
-	 			int header_footer_width = (int) getActivity().
+	 			int header_footer_width = getActivity().
 	 					getResources().
 	 					getDimensionPixelOffset(
 	 							R.dimen.horizontal_list_header_footer_width);
