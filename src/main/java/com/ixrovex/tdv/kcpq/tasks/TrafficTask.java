@@ -369,7 +369,7 @@ public class TrafficTask extends AsyncTask<Void, Void, Void> implements Location
                 congestion = "";
                 roadClosed = "";
 
-                JSONObject resource= (JSONObject)incidents.getJSONObject(inc);
+                JSONObject resource= incidents.getJSONObject(inc);
                 String type = resource.getString("type");
                 startDate = resource.getString("start");
                 endDate = resource.getString("end");
