@@ -185,7 +185,7 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
 
     private SpeechRecognizer sr;
 
-    private TDVHeaderRelativeLayout mTDVTdvHeaderRelativeLayout;
+    private TDVHeaderRelativeLayout mHeaderRelativeLayout;
 
     private GestureDetector detector;
 
@@ -411,10 +411,10 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
             viewFlipper.setVisibility(View.VISIBLE);
         }
 
-        mTDVTdvHeaderRelativeLayout = (TDVHeaderRelativeLayout) getActivity().findViewById(R.id.tdv_header);
-        mTDVTdvHeaderRelativeLayout.mNewsList.setImageResource(R.drawable.icon_playlist_detail);
+        mHeaderRelativeLayout = (TDVHeaderRelativeLayout) getActivity().findViewById(R.id.tdv_header);
+        mHeaderRelativeLayout.mNewsList.setImageResource(R.drawable.icon_playlist_detail);
 
-        mTDVTdvHeaderRelativeLayout.invalidate();
+        mHeaderRelativeLayout.invalidate();
 
         handler = new Handler() {
 
