@@ -7,8 +7,8 @@ import android.view.ViewGroup;
  */
 interface IViewCompat {
 
-    void offsetChildrenTopAndBottom(ViewGroup paramViewGroup, int paramInt);
+    void offsetChildrenTopAndBottom(ViewGroup viewGroup, int offset);
 
-    void offsetChildrenLeftAndRight(ViewGroup paramViewGroup, int paramInt);
+    void offsetChildrenLeftAndRight(ViewGroup viewGroup, int offset);
 
 }
