@@ -56,10 +56,10 @@ public class BaseActivity extends SlidingFragmentActivity implements TDVApiResul
         if (!this.mIsActive) {
             Log.w(TAG, "The app restart from background...");
             this.mIsActive = true;
-            NewsPollPolicy.getInstance(this).handleEvent(this, 2);
+            NewsPollPolicy.getInstance(this).handleEvent(this, NewsPollPolicy.EVENT_BACK_APP);
         } else if (!this.mIsScreenOn) {
             this.mIsScreenOn = true;
-            NewsPollPolicy.getInstance(this).handleEvent(this, 6);
+            NewsPollPolicy.getInstance(this).handleEvent(this, NewsPollPolicy.EVENT_BACKLIGHT_ON);
         }
 
         TDVConstants.appOnForeground = true;
@@ -99,7 +99,7 @@ public class BaseActivity extends SlidingFragmentActivity implements TDVApiResul
                     mExecutorService.execute(new Runnable() {
                         @Override
                         public void run() {
-                            NewsPollPolicy.getInstance(BaseActivity.this).handleEvent(BaseActivity.this, 5, retryId);
+                            NewsPollPolicy.getInstance(BaseActivity.this).handleEvent(BaseActivity.this, NewsPollPolicy.EVENT_HTTP_TIME_OUT, retryId);
                         }
                     });
                     dialog.cancel();

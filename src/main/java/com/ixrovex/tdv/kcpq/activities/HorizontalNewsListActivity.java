@@ -283,10 +283,10 @@ extends BaseActivity {
 			this.mNewsArray = null;
 		 }
 
-		// Set only when the refresh item closed the activity. getAndSet clears it, so event 4 is
+		// Set only when the refresh item closed the activity. getAndSet clears it, so EVENT_MANUAL is
 		// sent once.
 		if (mIsReloaded.getAndSet(false)) {
-			NewsPollPolicy.getInstance(this).handleEvent(this, 4);
+			NewsPollPolicy.getInstance(this).handleEvent(this, NewsPollPolicy.EVENT_MANUAL);
 		}
 		
 		if (mImageLoader != null) {

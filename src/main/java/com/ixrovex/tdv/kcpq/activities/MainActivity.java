@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
             if (SharedPreferenceHelper.isLaunchedFromNotification(this)) {
                 String articleID = launchIntent.getStringExtra("ID");
                 if (!TextUtils.isEmpty(articleID)) {
-                    NewsPollPolicy.getInstance(this, articleID).handleEvent(this, 7);
+                    NewsPollPolicy.getInstance(this, articleID).handleEvent(this, NewsPollPolicy.EVENT_LAUNCH_APP_FROM_NOTIFICATION);
                 }
             } else {
                 boolean insertToNextResult = launchIntent.getBooleanExtra("insertToNextResult", false);
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(fileToPlay)) {
                     NewsPollPolicy newsPollPolicy = NewsPollPolicy.getInstance(this);
                     newsPollPolicy.setFileUrl(fileToPlay);
-                    newsPollPolicy.handleEvent(this, 8);
+                    newsPollPolicy.handleEvent(this, NewsPollPolicy.EVENT_LAUNCH_APP_FROM_QUICKUPDATE);
                     if (!TextUtils.isEmpty(quickUpdateId)) {
                         sendQuickUpdateListenRequest(quickUpdateId);
                     }
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
             NewsPlayApplication.getInstance().getGreetingManager().startGreeting();
 
             //fetch news feeds
-            NewsPollPolicy.getInstance(this).handleEvent(this, 1);
+            NewsPollPolicy.getInstance(this).handleEvent(this, NewsPollPolicy.EVENT_BOOT);
             // download news audio
             ResourceManager.getInstance().downloadNewsAudio(getBaseContext());
         }
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity {
         leakCleanUpRootView();
 
         // Paired with the event sent from onCreate when launched from the icon.
-        NewsPollPolicy.getInstance(this).handleEvent(this, 9);
+        NewsPollPolicy.getInstance(this).handleEvent(this, NewsPollPolicy.EVENT_OUT);
 
         // sets launched from push or notification to true, after app has been destroyed, this way we'll know if it was destroyed or not
         SharedPreferenceHelper.setLaunchedFromNotification(this, true);

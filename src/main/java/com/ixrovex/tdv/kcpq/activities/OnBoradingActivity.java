@@ -34,9 +34,9 @@ public class OnBoradingActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// Result code 2 goes to the caller. The agreement is stored before finish() so it
-				// persists after this screen closes.
-				setResult(2);
+				// RESULT_START_ON_BOARDING goes to the caller. The agreement is stored before
+				// finish() so it persists after this screen closes.
+				setResult(SplashScreenActivity.RESULT_START_ON_BOARDING);
 				SharedPreferenceHelper.setAgreeWithPrivacyAndTerms(true);
 				finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -112,14 +112,14 @@ public class SettingAnimationBaseActivity extends Activity
 			/* If app restart from background, we also need check
 			*  the news cache.
 			*/
-			NewsPollPolicy.getInstance(SettingAnimationBaseActivity.this).handleEvent(SettingAnimationBaseActivity.this, 2);
+			NewsPollPolicy.getInstance(SettingAnimationBaseActivity.this).handleEvent(SettingAnimationBaseActivity.this, NewsPollPolicy.EVENT_BACK_APP);
 		} else if (!mIsScreenOn){
 			/* If screen have been turn on when start the Settings Activity,
 			*  we also need check the news cache.
 			*/
 			 mIsScreenOn = true;
 			 NewsPollPolicy.getInstance(SettingAnimationBaseActivity.this).handleEvent(SettingAnimationBaseActivity.this,
-						6);
+						NewsPollPolicy.EVENT_BACKLIGHT_ON);
 		}
 		TDVConstants.appOnForeground = true;
 
@@ -140,7 +140,7 @@ public class SettingAnimationBaseActivity extends Activity
 							@Override
 							public void run() {
 								NewsPollPolicy.getInstance(SettingAnimationBaseActivity.this).handleEvent(SettingAnimationBaseActivity.this,
-										5, retryId);
+										NewsPollPolicy.EVENT_HTTP_TIME_OUT, retryId);
 							}
 						});
 						dialog.cancel();
