@@ -388,7 +388,7 @@ public class NewsDetailFragment extends Fragment implements NextNewsChangeListen
             public void onClick(View v) {
                 // The button turns busy and unclickable until initControl or showReload restores
                 // it.
-                NewsPollPolicy.getInstance(getActivity()).handleEvent(getActivity(), 4);
+                NewsPollPolicy.getInstance(getActivity()).handleEvent(getActivity(), NewsPollPolicy.EVENT_MANUAL);
                 reloadIV.setImageResource(R.drawable.news_play_icon_reloading);
                 reloadIV.invalidate();
                 reloadIV.setClickable(false);
