@@ -284,7 +284,7 @@ public class UserHelper {
                         // Request new articles unless the change came from the notification settings
                         if (!context.getClass().equals(SettingNotification.class)) {
                             Log.d(TAG, "Devon: sent news request to server");
-                            NewsPollPolicy.getInstance(context).handleEvent(context, 4);
+                            NewsPollPolicy.getInstance(context).handleEvent(context, NewsPollPolicy.EVENT_MANUAL);
                         }
                     }
                 } catch (Exception e) {
