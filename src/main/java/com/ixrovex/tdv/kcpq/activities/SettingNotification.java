@@ -150,7 +150,7 @@ public class SettingNotification extends SettingAnimationBaseActivity {
 			{
 				// Column indices follow the projection order: 0 news flag, 1 breaking flag, 2
 				// email, 3 frequency.
-				if (cursor.getInt(0) == 1)
+				if (cursor.getInt(0) == SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL_Y)
 				{
 					mgetNews.setImageResource(R.drawable.news_play_category_radio_medium_pressed);
 					mFreq_ll.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class SettingNotification extends SettingAnimationBaseActivity {
 					mEmail_ll.setVisibility(View.GONE);
 					mIsGetNews = false;
 				}
-				if (cursor.getInt(1) == 1)
+				if (cursor.getInt(1) == SettingNotificationTable.GET_BREAKING_EMAIL_Y)
 				{
 					mgetBreakingNews.setImageResource(R.drawable.news_play_category_radio_medium_pressed);
 					mIsGetBreakingNews = true;
@@ -327,8 +327,10 @@ public class SettingNotification extends SettingAnimationBaseActivity {
 		Log.i(TAG, "Dana mIsGetNews = " + mIsGetNews);
 		ContentValues cv = new ContentValues();
 		cv.put(SettingNotificationTable.USER_ID, user.userId);
-		cv.put(SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL, mIsGetNews ? 1 : 0);
-		cv.put(SettingNotificationTable.GET_BREAKING_EMAIL,mIsGetBreakingNews ? 1 : 0);
+		cv.put(SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL, mIsGetNews
+				? SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL_Y : SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL_N);
+		cv.put(SettingNotificationTable.GET_BREAKING_EMAIL,mIsGetBreakingNews
+				? SettingNotificationTable.GET_BREAKING_EMAIL_Y : SettingNotificationTable.GET_BREAKING_EMAIL_N);
 		// The email is stored untrimmed; empty text is stored as "".
 		cv.put(SettingNotificationTable.EMAIL_ADDRESS,mEmailAddress == null ? "" : TextUtils.isEmpty(mEmailAddress.getText()) ? "" : mEmailAddress.getText().toString());
 		// Saved as a spinner position, so -1 can be stored when no frequency is selected.
