@@ -49,14 +49,14 @@ public class MyNotificationHelper {
                 mynotification.getBreakingEmail = breakingNewsOn;
                 if(emailAddress != null){
                     if(TextUtils.isEmpty(emailAddress)||mynotification.emailAddress.toString().trim().equals("")){
-                        mynotification.getNewsInYourEmail = 0;
+                        mynotification.getNewsInYourEmail = SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL_N;
                     }
                     // The address is copied only when it is not null. A null column leaves the
                     // value the constructor set.
                     mynotification.emailAddress = emailAddress;
                     
                 }else{
-                    mynotification.getNewsInYourEmail = 0;
+                    mynotification.getNewsInYourEmail = SettingNotificationTable.GET_NEWS_IN_YOUR_EMAIL_N;
                 }
             		           
                 mynotification.frequency = frequency;
