@@ -2043,7 +2043,7 @@ extends BaseActivity {
 	 							Uri uri = UriHelper.getUri(NewsPlayDBStore.NewsTable.TABLE_NAME, null);
 
 	 							// mRelatedNewsId is filled from the database only while it is
-	 							// empty. It gets the ids of rows with NEWS_TYPE 1 (related rows,
+	 							// empty. It gets the ids of rows with NEWS_TYPE TYPE_RELATED (related rows,
 	 							// as inserted below), so stories added in earlier sessions are not
 	 							// offered again.
 	 							if (mRelatedNewsId != null
@@ -2055,7 +2055,7 @@ extends BaseActivity {
 	 												new String[] { NewsPlayDBStore.NewsTable.ID },
 	 												NewsPlayDBStore.NewsTable.NEWS_TYPE + " = ?",
 	 												new String[] { String
-	 														.valueOf(1) },
+	 														.valueOf(NewsPlayDBStore.NewsTable.TYPE_RELATED) },
 	 												null);
 	
 	 								if (c != null) {
@@ -2130,7 +2130,7 @@ extends BaseActivity {
 	
 	 							}
 
-	 							// NEWS_TYPE 1 marks a row as an added related story. The midpoint
+	 							// NEWS_TYPE TYPE_RELATED marks a row as an added related story. The midpoint
 	 							// order places it right after the tapped row when rows are sorted
 	 							// by NEWS_ORDER.
 	 							valuesNews.values.put(
@@ -2138,7 +2138,7 @@ extends BaseActivity {
 										final_newsOrder);
 	 							valuesNews.values.put(
 	 									NewsPlayDBStore.NewsTable.NEWS_TYPE,
-	 									1);
+	 									NewsPlayDBStore.NewsTable.TYPE_RELATED);
 
 								valuesNews.news.newsOrder = final_newsOrder;
 								
