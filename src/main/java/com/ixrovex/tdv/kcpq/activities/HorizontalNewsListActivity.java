@@ -233,7 +233,7 @@ extends BaseActivity {
 				for (int i = 0; i < childs; i++) {
 					// Recursion depth is capped at 256 levels. Deeper children are skipped rather
 					// than risking stack overflow.
-					if (256 > mStackRecursions) {
+					if (TDVConstants.LEAKS_CLEAN_UP_STACK_RECURSIONS_LIMIT > mStackRecursions) {
 						mStackRecursions++;
 						leakCleanUpChildsDrawables(group.getChildAt(i));
 						mStackRecursions--;
@@ -719,7 +719,7 @@ extends BaseActivity {
 
 	 				// Loading more stops once 150 items are held. The finally block still notifies
 	 				// the adapter (which releases the lock) and sends RELOAD_HIDE.
-	 				if (mNewsMap.size() >= 150) {
+	 				if (mNewsMap.size() >= TDVConstants.REFLESH_NEWS_LIMIT) {
 	 					return;
 	 				}
 

@@ -51,6 +51,7 @@ import com.ixrovex.tdv.kcpq.tasks.RegisterGcmIdTask;
 import com.ixrovex.tdv.kcpq.utils.NewsPollPolicy;
 import com.ixrovex.tdv.kcpq.utils.ResourceManager;
 import com.ixrovex.tdv.kcpq.utils.SharedPreferenceHelper;
+import com.ixrovex.tdv.kcpq.utils.TDVConstants;
 import com.ixrovex.tdv.kcpq.utils.UserHelper;
 
 import java.util.HashSet;
@@ -383,7 +384,7 @@ public class MainActivity extends BaseActivity {
                     // and down after it, so it measures the current depth, not the total number of
                     // views visited. Children below the cap are skipped, but the view at that
                     // level still has its own drawables cleared.
-                    if (256 > mStackRecursions) {
+                    if (TDVConstants.LEAKS_CLEAN_UP_STACK_RECURSIONS_LIMIT > mStackRecursions) {
                         mStackRecursions++;
                         leakCleanUpChildsDrawables(group.getChildAt(i));
                         mStackRecursions--;
@@ -708,9 +709,9 @@ public class MainActivity extends BaseActivity {
                 if (lastPause > 0) {
                     long currentTime = System.currentTimeMillis();
                     long lastPauseTime = currentTime - lastPause;
-                    // 900000 ms = 15 × 60 × 1000, i.e. 15 minutes. Only a background gap longer
+                    // TIMEOUT_15_MIN is 15 minutes. Only a background gap longer
                     // than that starts a new listener session, and only when connected.
-                    if (lastPauseTime > 900000L) {
+                    if (lastPauseTime > TDVConstants.TIMEOUT_15_MIN) {
                         Log.d(TAG, "Triton session timeout, execute new sessionid request");
                         if (NewsPlayNetworkManager.isConnected(MainActivity.this)) {
                             ListenerStartRequest startRequest = new ListenerStartRequest();
