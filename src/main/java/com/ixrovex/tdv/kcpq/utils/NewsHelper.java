@@ -134,7 +134,7 @@ public class NewsHelper {
         ArrayList<News> mNewsArray = new ArrayList<>(mNewsMap.values());
 
         try {
-            if (mNewsMap.size() < 150) {
+            if (mNewsMap.size() < TDVConstants.REFLESH_NEWS_LIMIT) {
                 Uri uri = UriHelper.getUri("SEQUENCE_TOKEN_TABLE", null);
                 c = context.getContentResolver().query(uri, new String[]{"NEWS_SEQUENCE_TOKEN" }, null, null, null);
                 if (c != null && !c.isClosed()) {
