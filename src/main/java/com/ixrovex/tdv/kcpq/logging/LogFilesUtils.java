@@ -97,9 +97,9 @@ public class LogFilesUtils {
             if (LoggingManager.isStorageAccessible()) {
                 try {
                     for (String file : filesToBeDeleted) {
-                        File ftbd = new File(file);
-                        if (ftbd.exists()) {
-                            ftbd.delete();
+                        File fileToBeDeleted = new File(file);
+                        if (fileToBeDeleted.exists()) {
+                            fileToBeDeleted.delete();
                         }
                     }
 
