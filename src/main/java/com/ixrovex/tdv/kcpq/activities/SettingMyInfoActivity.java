@@ -522,8 +522,8 @@ public class SettingMyInfoActivity extends SettingAnimationBaseActivity implemen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Only the result code RESULT_DATA is acted on. Any other result, cancel included, leaves the screen and
-		// user unchanged.
+		// Only the result code RESULT_DATA is acted on. Any other result, cancel included,
+		// leaves the screen and user unchanged.
 		if (requestCode == ADD_WORK_LOCATION_REQUEST_CODE)
 		{
 			switch (resultCode)
